@@ -1,0 +1,6 @@
+package cn.bralaro.core.cache;
+
+/**
+ * Empty package-private class; it declares no fields or methods.
+ */
+class Placeholder {}

@@ -1,0 +1,53 @@
+package cn.bralaro.core.cache;
+
+import cn.bralaro.core.AppContext;
+import cn.bralaro.core.utils.FileUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
+
+/**
+ * Writes through DocumentFile URIs and the content resolver, used when document mode is on.
+ */
+class ScopedStorage implements StorageStrategy {
+    final CachePathManager owner;
+
+    ScopedStorage(CachePathManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public StreamHandle openFile(String filePath) throws FileNotFoundException {
+        filePath = cn.bralaro.core.utils.PathUtils.getNewFilePath(filePath);
+        android.support.v4.provider.DocumentFile docFile = FileUtils.getDocumentFile(new File(filePath), false, true);
+        OutputStream stream = AppContext.getContext().getContentResolver().openOutputStream(docFile.getUri());
+        return new StreamHandle(owner, filePath, stream);
+    }
+
+    @Override
+    public StreamHandle openFileMode(String filePath, boolean createIfNotExists) throws FileNotFoundException {
+        StreamHandle handle;
+        if (new File(filePath).exists()) {
+            android.support.v4.provider.DocumentFile docFile = FileUtils.getDocumentFile(new File(filePath), false, true);
+            // createIfNotExists selects the mode: "wa" appends, "w" writes from the start.
+            String mode = createIfNotExists ? "wa" : "w";
+            OutputStream stream = AppContext.getContext().getContentResolver().openOutputStream(docFile.getUri(), mode);
+            handle = new StreamHandle(owner, filePath, stream);
+        } else {
+            // A missing file goes through openFile, so its path is adjusted by getNewFilePath like
+            // any new file.
+            handle = openFile(filePath);
+        }
+        return handle;
+    }
+
+    @Override
+    public String prepareFilePath(String filePath) throws FileNotFoundException {
+        filePath = cn.bralaro.core.utils.PathUtils.getNewDirPath(filePath);
+        File file = new File(filePath);
+        // Unlike FileStorage, the full adjusted path is passed here, not just its parent.
+        FileUtils.getDocumentFile(file, true, true);
+        return filePath;
+    }
+}
