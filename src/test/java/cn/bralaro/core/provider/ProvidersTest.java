@@ -1,0 +1,84 @@
+package cn.bralaro.core.provider;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import cn.bralaro.core.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProvidersTest {
+    private final ContentResolver resolver = AppContext.getContext().getContentResolver();
+
+    private int count(Uri uri) {
+        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void historyInsertQueryUpdateDelete() {
+        ContentValues values = new ContentValues();
+        values.put("data1", "a");
+        Uri row = resolver.insert(HistoryTable.CONTENT_URI, values);
+        assertEquals(HistoryTable.CONTENT_URI, Uri.parse(row.toString().replaceAll("/\\d+$", "")));
+        resolver.insert(HistoryTable.CONTENT_URI, values);
+        assertEquals(2, count(HistoryTable.CONTENT_URI));
+        assertEquals(1, count(row));
+        values.put("data1", "b");
+        long id = ContentUris.parseId(row);
+        assertEquals(1, resolver.update(HistoryTable.CONTENT_URI, values, "_id=?", new String[]{"" + id}));
+        try (Cursor c = resolver.query(row, new String[]{"data1"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("b", c.getString(0));
+        }
+        // The URI is not matched on delete: a null selection empties the table.
+        assertEquals(2, resolver.delete(row, null, null));
+        assertEquals(0, count(HistoryTable.CONTENT_URI));
+        // Inserts go only to the table URI; an unknown URI type throws.
+        assertNull(resolver.insert(row, values));
+        try {
+            resolver.getType(Uri.parse("content://cn.bralaro.provider.history/x"));
+            fail();
+        } catch (IllegalArgumentException expected) { }
+    }
+
+    @Test
+    public void profileRules() {
+        ContentValues values = new ContentValues();
+        values.put("nick_name", "n");
+        Uri row = resolver.insert(ProfileTable.CONTENT_URI, values);
+        assertEquals(1, count(row));
+        assertEquals("vnd.android.cursor.item/vnd.andou.profile", resolver.getType(row));
+        assertEquals("", resolver.getType(Uri.parse("content://cn.bralaro.provider.profile/x")));
+        assertNull(resolver.insert(row, values));
+        assertEquals(1, resolver.delete(ProfileTable.CONTENT_URI, "_id=?", new String[]{"" + ContentUris.parseId(row)}));
+    }
+
+    @Test
+    public void upgradeKeepsDataOnlyFrom5Or6() {
+        DatabaseHelper helper = new DatabaseHelper(AppContext.getContext());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("INSERT INTO user(nick_name) VALUES('x')");
+        helper.onUpgrade(db, 6, 7);
+        assertEquals(1, rows(db));
+        helper.onUpgrade(db, 7, 8);
+        assertEquals(0, rows(db));
+        db.close();
+    }
+
+    private int rows(SQLiteDatabase db) {
+        try (Cursor c = db.rawQuery("SELECT * FROM user", null)) {
+            return c.getCount();
+        }
+    }
+}
