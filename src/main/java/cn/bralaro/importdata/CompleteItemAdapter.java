@@ -66,8 +66,8 @@ class CompleteItemAdapter extends BaseAdapter {
             }
             AppLog.debug("complete_item", "view is " + convertView);
             CategoryItem item = getItemAt(position);
-            holder.name.setText(item.name);
-            holder.icon.setImageResource(item.iconRes);
+            holder.name.setText(item.title);
+            holder.icon.setImageResource(item.icon);
             // A new listener is set on every bind and replaces the one left on a recycled row.
             // Every row starts the same import.
             holder.button.setOnClickListener(new StartImportClickListener(this));

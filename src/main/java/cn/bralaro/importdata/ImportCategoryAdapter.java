@@ -52,9 +52,9 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
             int selectedCount = countSelected();
             if (selectedCount == 0) {
                 fragment.startButton.setEnabled(false);
-                fragment.startButton.setText(fragment.a(Strings.startImport));
+                fragment.startButton.setText(fragment.getString(Strings.startImport));
             } else {
-                fragment.startButton.setText(fragment.a(Strings.startImport) + " (" + selectedCount + ")");
+                fragment.startButton.setText(fragment.getString(Strings.startImport) + " (" + selectedCount + ")");
                 fragment.startButton.setEnabled(true);
             }
         }
@@ -78,7 +78,7 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
         private void initItems() {
             items = new ArrayList<ImportItem>();
             ImportItem contactItem = new ImportItem(this);
-            contactItem.name = fragment.a(Strings.contacts);
+            contactItem.name = fragment.getString(Strings.contacts);
             contactItem.selected = false;
             contactItem.iconRes = Drawables.contactIcon;
             contactItem.backgroundRes = Drawables.contactBackground;
@@ -89,7 +89,7 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
             boolean isIos = isIosPeer();
             if (!isIos) {
                 ImportItem phonecallItem = new ImportItem(this);
-                phonecallItem.name = fragment.a(Strings.callLogs);
+                phonecallItem.name = fragment.getString(Strings.callLogs);
                 phonecallItem.selected = false;
                 phonecallItem.iconRes = Drawables.phonecallIcon;
                 phonecallItem.backgroundRes = Drawables.phonecallBackground;
@@ -99,7 +99,7 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
             if (!isIos) {
                 ImportItem smsItem = new ImportItem(this);
-                smsItem.name = fragment.a(Strings.sms);
+                smsItem.name = fragment.getString(Strings.sms);
                 smsItem.selected = false;
                 smsItem.iconRes = Drawables.smsIcon;
                 smsItem.backgroundRes = Drawables.smsBackground;
@@ -108,7 +108,7 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
             }
 
             ImportItem imageItem = new ImportItem(this);
-            imageItem.name = fragment.a(Strings.images);
+            imageItem.name = fragment.getString(Strings.images);
             imageItem.selected = false;
             imageItem.iconRes = Drawables.imageIcon;
             imageItem.backgroundRes = Drawables.imageBackground;
@@ -117,7 +117,7 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
             if (!isIos) {
                 ImportItem videoItem = new ImportItem(this);
-                videoItem.name = fragment.a(Strings.videos);
+                videoItem.name = fragment.getString(Strings.videos);
                 videoItem.selected = false;
                 videoItem.iconRes = Drawables.videoIcon;
                 videoItem.backgroundRes = Drawables.videoBackground;
@@ -127,7 +127,7 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
             if (!isIos) {
                 ImportItem audioItem = new ImportItem(this);
-                audioItem.name = fragment.a(Strings.audios);
+                audioItem.name = fragment.getString(Strings.audios);
                 audioItem.selected = false;
                 audioItem.iconRes = Drawables.audioIcon;
                 audioItem.backgroundRes = Drawables.audioBackground;
@@ -137,7 +137,7 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
             if (!isIos) {
                 ImportItem appItem = new ImportItem(this);
-                appItem.name = fragment.a(Strings.apps);
+                appItem.name = fragment.getString(Strings.apps);
                 appItem.selected = false;
                 appItem.iconRes = Drawables.appIcon;
                 appItem.backgroundRes = Drawables.appBackground;
@@ -210,9 +210,9 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 if (item.selected) {
                     item.selected = false;
                     holder.checkIcon.setImageResource(Drawables.uncheckedBox);
-                } else if ("sms".equals(item.key) && !PermissionChecker.checkSmsPermission(fragment.i())
-                        || "contact".equals(item.key) && !PermissionChecker.checkContactsPermission(fragment.i())
-                        || "phonecall".equals(item.key) && !PermissionChecker.checkCallLogPermission(fragment.i())) {
+                } else if ("sms".equals(item.key) && !PermissionChecker.checkSmsPermission(fragment.getActivity())
+                        || "contact".equals(item.key) && !PermissionChecker.checkContactsPermission(fragment.getActivity())
+                        || "phonecall".equals(item.key) && !PermissionChecker.checkCallLogPermission(fragment.getActivity())) {
                     return;
                 } else {
                     item.selected = true;

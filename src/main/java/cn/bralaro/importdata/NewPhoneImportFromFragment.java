@@ -43,7 +43,7 @@ public class NewPhoneImportFromFragment extends ExchangeBaseFragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,10 +62,10 @@ public class NewPhoneImportFromFragment extends ExchangeBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The super call has to come first because it inflates rootView and sets up the header.
         // Its return value is dropped in favour of the rootView field.
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // Each of the four cards gets its own listener. If the layout lacks any card id, the
         // setOnClickListener call after that lookup throws.
         cardOne = (CardView) rootView.findViewById(ViewIds.importCardOne);
@@ -84,22 +84,22 @@ public class NewPhoneImportFromFragment extends ExchangeBaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void r() {
-        super.r();
-        // The name passed to pageStart must stay identical to the one passed to pageEnd in s, or
+    public void onResume() {
+        super.onResume();
+        // The name passed to pageStart must stay identical to the one passed to pageEnd in onPause, or
         // the two calls will not pair up.
         PageTracker.pageStart("NewPhoneImportFromFragment");
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         PageTracker.pageEnd("NewPhoneImportFromFragment");
     }
 }

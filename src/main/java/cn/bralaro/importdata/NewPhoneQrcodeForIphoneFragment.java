@@ -31,7 +31,7 @@ public class NewPhoneQrcodeForIphoneFragment extends ExchangeBaseFragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,10 +50,10 @@ public class NewPhoneQrcodeForIphoneFragment extends ExchangeBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The super call comes first because it inflates rootView, which every lookup below
         // depends on.
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         LinearLayout pic = (LinearLayout) rootView.findViewById(ViewIds.picLayout);
         LinearLayout qrcode = (LinearLayout) rootView.findViewById(ViewIds.qrcodeLayout);
@@ -68,7 +68,7 @@ public class NewPhoneQrcodeForIphoneFragment extends ExchangeBaseFragment {
         }
         Button next = (Button) rootView.findViewById(ViewIds.nextButton);
         // This screen has no "no QR code" link, only the next button.
-        next.setOnClickListener(new IphoneNextClickListener(this));
+        next.setOnClickListener(new SwitchToIPhoneJoinListener(this));
         return rootView;
     }
 
@@ -77,22 +77,22 @@ public class NewPhoneQrcodeForIphoneFragment extends ExchangeBaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void r() {
-        super.r();
-        // The name passed to pageStart must match the one passed to pageEnd in s exactly, so start
+    public void onResume() {
+        super.onResume();
+        // The name passed to pageStart must match the one passed to pageEnd in onPause exactly, so start
         // and end pair up.
         PageTracker.pageStart("NewPhoneQrcodeForIphoneFragment");
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         PageTracker.pageEnd("NewPhoneQrcodeForIphoneFragment");
     }
 }

@@ -32,7 +32,7 @@ public class NewPhoneQrcodeFragment extends ExchangeBaseFragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,10 +51,10 @@ public class NewPhoneQrcodeFragment extends ExchangeBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The super call comes first because it inflates rootView, which every lookup below
         // depends on.
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         LinearLayout pic = (LinearLayout) rootView.findViewById(ViewIds.picLayout);
         LinearLayout qrcode = (LinearLayout) rootView.findViewById(ViewIds.qrcodeLayout);
@@ -70,9 +70,9 @@ public class NewPhoneQrcodeFragment extends ExchangeBaseFragment {
         // The layout for this screen must contain the noQrcode view as well as the next button, or
         // the listener calls throw.
         TextView noQrCode = (TextView) rootView.findViewById(ViewIds.noQrcode);
-        noQrCode.setOnClickListener(new NoQrcodeClickListener(this));
+        noQrCode.setOnClickListener(new SwitchToOldPhoneDownloadListener(this));
         Button next = (Button) rootView.findViewById(ViewIds.nextButton);
-        next.setOnClickListener(new QrcodeNextClickListener(this));
+        next.setOnClickListener(new SwitchToOldPhoneJoinListener(this));
         return rootView;
     }
 
@@ -81,22 +81,22 @@ public class NewPhoneQrcodeFragment extends ExchangeBaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void r() {
-        super.r();
-        // The name passed to pageStart must match the one passed to pageEnd in s exactly, so start
+    public void onResume() {
+        super.onResume();
+        // The name passed to pageStart must match the one passed to pageEnd in onPause exactly, so start
         // and end pair up.
         PageTracker.pageStart("NewPhoneQrcodeFragment");
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         PageTracker.pageEnd("NewPhoneQrcodeFragment");
     }
 }

@@ -68,7 +68,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		Bundle args = new Bundle();
 		args.putString("param1", param1);
 		args.putString("param2", param2);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -232,7 +232,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	 */
 	final void initGridAdapter() {
 		if (gridAdapter == null) {
-			gridAdapter = new ImportCategoryAdapter(this, i());
+			gridAdapter = new ImportCategoryAdapter(this, getActivity());
 			categoryGrid.setAdapter(gridAdapter);
 			categoryGrid.setOnItemClickListener(gridAdapter);
 		} else {
@@ -247,30 +247,30 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 
 	public void setContactReceiving(boolean b) {
 		if (gridAdapter != null) {
-			gridAdapter.setReceiving("contact", b);
+			gridAdapter.setSelected("contact", b);
 		}
 	}
 
 	public void setSmsReceiving(boolean b) {
 		if (gridAdapter != null) {
-			gridAdapter.setReceiving("sms", b);
+			gridAdapter.setSelected("sms", b);
 		}
 	}
 
 	public void setPhonecallReceiving(boolean b) {
 		if (gridAdapter != null) {
-			gridAdapter.setReceiving("phonecall", b);
+			gridAdapter.setSelected("phonecall", b);
 		}
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The adapter is dropped so initGridAdapter() builds a new one for the next view, and the
 		// default SMS app is put back in case an SMS import was cut short.
 		gridAdapter = null;
 		reset();
-		DefaultSmsHelper.restoreDefaultSmsApp(i());
+		DefaultSmsHelper.restoreDefaultSmsApp(getActivity());
 		AppLog.trace("test", "ReduplicateFragment onDestroyView----------");
 	}
 
@@ -279,7 +279,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		// The grid's selection is committed and the grid refreshed before the transfer starts.
 		if (v.getId() == ImportIds.start_button) {
 			if (gridAdapter != null) {
-				gridAdapter.commitSelection();
+				gridAdapter.saveSelections();
 				initGridAdapter();
 			}
 
@@ -293,10 +293,10 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 
 	public void showSnackbar() {
 		snackbar = null;
-		snackbar = Snackbar.make(coordinatorLayout, a(ImportStrings.snackbar_message), Snackbar.LENGTH_LONG)
-				.a(j().getColor(ImportColors.accent))
+		snackbar = Snackbar.make(coordinatorLayout, getString(ImportStrings.snackbar_message), Snackbar.LENGTH_LONG)
+				.setActionTextColor(getResources().getColor(ImportColors.accent))
 				.setAction(ImportStrings.snackbar_action, new SnackbarActionListener(this));
-		snackbar.a();
+		snackbar.show();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		// with 0 and not pending, so isTransferring() can turn false.
 		if (requestCode == REQUEST_CHANGE_DEFAULT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String currentPackgeName = AppContext.getContext().getPackageName();
-			String defaultSms = Telephony.Sms.getDefaultSmsPackage(i());
+			String defaultSms = Telephony.Sms.getDefaultSmsPackage(getActivity());
 			if (TextUtils.equals(currentPackgeName, defaultSms)) {
 				smsChecked = checkTransferResult("sms");
 			} else {
@@ -324,29 +324,29 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Subscribes for the onEventMainThread handlers below; ExitAppEvent removes the
 		// subscription.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
 		// Index order matters: onCategoryStart uses 0 to 6 for contact, call log, SMS, video,
 		// audio, image and app, and showFinishedState uses 7.
 		categoryColors = new int[]{
-				j().getColor(ImportColors.color_contact),
-				j().getColor(ImportColors.color_phonecall),
-				j().getColor(ImportColors.color_sms),
-				j().getColor(ImportColors.color_video),
-				j().getColor(ImportColors.color_audio),
-				j().getColor(ImportColors.color_image),
-				j().getColor(ImportColors.color_app),
-				j().getColor(ImportColors.color_finished),};
-		iconLoader = new IconLoader(i());
+				getResources().getColor(ImportColors.color_contact),
+				getResources().getColor(ImportColors.color_phonecall),
+				getResources().getColor(ImportColors.color_sms),
+				getResources().getColor(ImportColors.color_video),
+				getResources().getColor(ImportColors.color_audio),
+				getResources().getColor(ImportColors.color_image),
+				getResources().getColor(ImportColors.color_app),
+				getResources().getColor(ImportColors.color_finished),};
+		iconLoader = new IconLoader(getActivity());
 		DefaultSmsHelper.init();
 	}
 
 	public void onEventMainThread(ExitAppEvent event) {
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(ExchangeAllFinishedEvent event) {
@@ -381,9 +381,9 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	public void onEventMainThread(SaveContactEvent event) {
 		if (event.isEnd()) {
 			if ("1".equals(event.getResult())) {
-				Toast.makeText(i(), ImportStrings.save_success, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), ImportStrings.save_success, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(i(), ImportStrings.save_failed, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), ImportStrings.save_failed, Toast.LENGTH_SHORT).show();
 			}
 			addCategory("name_card", nameCardTotal);
 			nameCardChecked = false;
@@ -399,9 +399,9 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	public void onEventMainThread(SavePhonecallEvent event) {
 		if (event.isEnd()) {
 			if (TextUtils.equals("1", event.getResult())) {
-				Toast.makeText(i(), ImportStrings.save_success, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), ImportStrings.save_success, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(i(), ImportStrings.save_failed, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), ImportStrings.save_failed, Toast.LENGTH_LONG).show();
 			}
 			phonecallChecked = false;
 			ExchangeManager.getInstance().setProcessing(false);
@@ -421,16 +421,16 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	public void onEventMainThread(SaveSmsEvent event) {
 		if (event.isEnd()) {
 			if (TextUtils.equals("1", event.getResult())) {
-				Toast.makeText(i(), ImportStrings.save_success, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), ImportStrings.save_success, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(i(), ImportStrings.save_failed, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), ImportStrings.save_failed, Toast.LENGTH_LONG).show();
 			}
 			smsChecked = false;
 			addCategory("sms", smsTotal);
 			ExchangeManager.getInstance().setProcessing(false);
 
 			// Restore the previous default SMS app
-			DefaultSmsHelper.restoreDefaultSmsApp(i());
+			DefaultSmsHelper.restoreDefaultSmsApp(getActivity());
 		} else {
 			smsTotal = event.getTotalCount();
 			updateProgress(event.getFinishedCount(), event.getTotalCount());
@@ -443,31 +443,31 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		AppLog.debug("list_add", "one category is added " + category + " and this cate count = " + count);
 		CategoryItem item = new CategoryItem(this);
 		if ("name_card".equalsIgnoreCase(category)) {
-			item.title = a(ImportStrings.category_contact) + " (" + count + ")";
+			item.title = getString(ImportStrings.category_contact) + " (" + count + ")";
 			item.icon = ImportDrawables.list_icon_contact;
 			addCategoryItem(item);
 		} else if ("phonecall".equalsIgnoreCase(category)) {
-			item.title = a(ImportStrings.category_phonecall) + " (" + count + ")";
+			item.title = getString(ImportStrings.category_phonecall) + " (" + count + ")";
 			item.icon = ImportDrawables.list_icon_phonecall;
 			addCategoryItem(item);
 		} else if ("sms".equalsIgnoreCase(category)) {
-			item.title = a(ImportStrings.category_sms) + " (" + count + ")";
+			item.title = getString(ImportStrings.category_sms) + " (" + count + ")";
 			item.icon = ImportDrawables.list_icon_sms;
 			addCategoryItem(item);
 		} else if ("video".equalsIgnoreCase(category)) {
-			item.title = a(ImportStrings.category_video) + " (" + count + ")";
+			item.title = getString(ImportStrings.category_video) + " (" + count + ")";
 			item.icon = ImportDrawables.list_icon_video;
 			addCategoryItem(item);
 		} else if ("audio".equalsIgnoreCase(category)) {
-			item.title = a(ImportStrings.category_audio) + " (" + count + ")";
+			item.title = getString(ImportStrings.category_audio) + " (" + count + ")";
 			item.icon = ImportDrawables.list_icon_audio;
 			addCategoryItem(item);
 		} else if ("image".equalsIgnoreCase(category)) {
-			item.title = a(ImportStrings.category_image) + " (" + count + ")";
+			item.title = getString(ImportStrings.category_image) + " (" + count + ")";
 			item.icon = ImportDrawables.list_icon_image;
 			addCategoryItem(item);
 		} else if ("app".equalsIgnoreCase(category)) {
-			item.title = a(ImportStrings.category_app) + " (" + count + ")";
+			item.title = getString(ImportStrings.category_app) + " (" + count + ")";
 			item.icon = ImportDrawables.list_icon_app;
 			item.type = "app";
 			addCategoryItem(item);
@@ -476,7 +476,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 
 	private void addCategoryItem(CategoryItem item) {
 		if (listAdapter == null) {
-			listAdapter = new CompleteItemAdapter(this, i());
+			listAdapter = new CompleteItemAdapter(this, getActivity());
 		}
 		if (categoryList.getAdapter() != listAdapter) {
 			categoryList.setAdapter(listAdapter);
@@ -488,21 +488,21 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		AppLog.trace("test", "ReduplicateFragment onResume----------");
 		PageTracker.onPageStart("ReduplicateFragment");
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 		PageTracker.onPageEnd("ReduplicateFragment");
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		if (transferManager != null) {
 			transferManager.stop();
 		}
@@ -510,14 +510,14 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		AppLog.trace("test", "ReduplicateFragment onDetach----------");
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		AppLog.trace("test", "ReduplicateFragment onStop----------");
 	}
 
@@ -531,7 +531,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		transferring = true;
 		startButton.setVisibility(View.GONE);
 		startButton.setEnabled(false);
-		startButton.setText(a(ImportStrings.transferring));
+		startButton.setText(getString(ImportStrings.transferring));
 		startTransferAndNotify();
 	}
 
@@ -542,7 +542,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	private String buildSyncMessage(boolean startContact, boolean startSms, boolean startApp, boolean startPhoto, boolean startAudio, boolean startVideo, boolean startPhoneCall) {
 		SyncMessage msg = new SyncMessage();
 		msg.setCode("new_version_code");
-		msg.setIp(ApAddressUtil.getLocalIp(i()));
+		msg.setIp(ApAddressUtil.getLocalIp(getActivity()));
 		msg.setNickname(AppConfig.getNickname());
 		msg.setContact(startContact);
 		msg.setSms(startSms);
@@ -613,7 +613,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		if (list != null && list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				FileInformation info = list.get(i);
-				FileUtil.deleteFile(i(), info.filePath);
+				FileUtil.deleteFile(getActivity(), info.filePath);
 			}
 		}
 	}
@@ -632,7 +632,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	}
 
 	private void postStatusBarEvent(int color, int to) {
-		EventBus.getDefault().c(new StatusBarEvent(color, to));
+		EventBus.getDefault().post(new StatusBarEvent(color, to));
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 			transferManager.stop();
 		}
 		transferring = false;
-		DefaultSmsHelper.restoreDefaultSmsApp(i());
+		DefaultSmsHelper.restoreDefaultSmsApp(getActivity());
 		CloneProgressHandler.send("all_finished");
 		CloneProgressHandler.send("END");
 		showFinishedState(stopped);
@@ -849,7 +849,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		categoryList.setVisibility(View.VISIBLE);
 		categoryList.setFocusable(true);
 		doneText.setVisibility(View.GONE);
-		paintColor = j().getColor(ImportColors.reveal_initial);
+		paintColor = getResources().getColor(ImportColors.reveal_initial);
 
 		int categoryIcon = 0;
 		int titleRes = 0;
@@ -868,15 +868,15 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 			titleRes = ImportStrings.category_sms;
 			categoryIcon = ImportDrawables.progress_icon_sms;
 		} else if (imageSelected) {
-			color = categoryColors[3];
+			color = categoryColors[5];
 			titleRes = ImportStrings.category_image;
 			categoryIcon = ImportDrawables.progress_icon_image;
 		} else if (videoSelected) {
-			color = categoryColors[4];
+			color = categoryColors[3];
 			titleRes = ImportStrings.category_video;
 			categoryIcon = ImportDrawables.progress_icon_video;
 		} else if (audioSelected) {
-			color = categoryColors[5];
+			color = categoryColors[4];
 			titleRes = ImportStrings.category_audio;
 			categoryIcon = ImportDrawables.progress_icon_audio;
 		} else if (appSelected) {
@@ -913,7 +913,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 					.progressIndeterminateStyle(false)
 					.cancelable(false)
 					.autoDismiss(false)
-					.onNegative(new ProgressCancelCallback(this))
+					.onNegative(new ReduplicateDialogCallback(this))
 					.build();
 		progressDialog.setContent(resId);
 		if (!progressDialog.isShowing()) progressDialog.show();

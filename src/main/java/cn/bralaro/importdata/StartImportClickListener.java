@@ -5,7 +5,7 @@ import android.view.View;
 import cn.bralaro.core.importdata.ExchangeManager;
 
 /**
- * Starts the ExchangeManager import with adapter.fragment.i(), whichever row's button was clicked.
+ * Starts the ExchangeManager import with adapter.fragment.getActivity(), whichever row's button was clicked.
  */
 class StartImportClickListener implements View.OnClickListener {
         final CompleteItemAdapter adapter;
@@ -16,6 +16,6 @@ class StartImportClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            ExchangeManager.getInstance().start(adapter.fragment.i());
+            ExchangeManager.getInstance().start(adapter.fragment.getActivity());
         }
     }
