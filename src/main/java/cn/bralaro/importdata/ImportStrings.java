@@ -1,0 +1,23 @@
+package cn.bralaro.importdata;
+
+import cn.bralaro.R;
+
+public final class ImportStrings {
+    public static final int new_phone_title = R.string.new_phone_title;
+    public static final int snackbar_message = R.string.snackbar_message;
+    public static final int snackbar_action = R.string.snackbar_action;
+    public static final int save_success = R.string.save_success;
+    public static final int save_failed = R.string.save_failed;
+    public static final int category_contact = R.string.category_contact;
+    public static final int category_phonecall = R.string.category_phonecall;
+    public static final int category_sms = R.string.category_sms;
+    public static final int category_video = R.string.category_video;
+    public static final int category_audio = R.string.category_audio;
+    public static final int category_image = R.string.category_image;
+    public static final int category_app = R.string.category_app;
+    public static final int transferring = R.string.transferring;
+    public static final int sync_waiting = R.string.sync_waiting;
+    public static final int transfer_finished_title = R.string.transfer_finished_title;
+    public static final int transfer_done = R.string.transfer_done;
+    public static final int cancel = R.string.cancel;
+}
