@@ -25,7 +25,7 @@ import java.util.TimerTask;
         }
 
         worker.joining = false;
-        de.greenrobot.event.c.a().c(new JoinApEvent(false,false,JoinApEvent.JOIN));
+        de.greenrobot.event.EventBus.getDefault().post(new JoinApEvent(false,false,JoinApEvent.JOIN));
     }
 
 }
