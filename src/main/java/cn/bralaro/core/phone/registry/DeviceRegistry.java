@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.bralaro.core.AppContext;
 import cn.bralaro.core.config.AppConfig;
-import cn.bralaro.core.phone.device.DeviceEntry;
+import cn.bralaro.core.phone.model.DeviceEntry;
 
 import java.util.ArrayList;
 import java.util.Iterator;

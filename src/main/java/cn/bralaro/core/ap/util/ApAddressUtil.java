@@ -1,0 +1,51 @@
+package cn.bralaro.core.ap.util;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+
+/** This phone's addresses on its Wi-Fi or hotspot network. */
+public class ApAddressUtil {
+    private static WifiInfo wifiInfo(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifi == null ? null : wifi.getConnectionInfo();
+    }
+
+    /**
+     * The IPv4 address the Wi-Fi connection holds; when there is none (for example while this
+     * phone runs the hotspot), the first IPv4 address of a wireless interface.
+     */
+    public static String getLocalIp(Context context) {
+        WifiInfo info = wifiInfo(context);
+        int ip = info == null ? 0 : info.getIpAddress();
+        if (ip != 0) {
+            return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
+        }
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                String name = nif.getName();
+                if (!name.startsWith("wlan") && !name.startsWith("ap") && !name.startsWith("swlan")) {
+                    continue;
+                }
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
+    /** The Wi-Fi MAC address, used as this device's id; "" when it is unknown. */
+    public static String getAddress(Context context) {
+        WifiInfo info = wifiInfo(context);
+        return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
+    }
+}
