@@ -113,6 +113,7 @@ public class ProgressManager {
         int unfinishedTasks = countUnfinished();
         if (unfinishedTasks == 0) {
             cancelTimer();
+            PhoneStateHelper.refresh();
             // allTasksCount includes failed tasks. Time, speed and bytes are 0 when there is no
             // totalCalculator.
             EventBus.getDefault().post(ProgressManagerEvent.createAllTaskFinishedEvent(taskMap.size(), totalCalculator != null ? totalCalculator.getElapsedTime() : 0, totalCalculator != null ? totalCalculator.getAverageSpeed() : 0, totalCalculator != null ? totalCalculator.getTotalBytes() : 0));
@@ -278,6 +279,7 @@ public class ProgressManager {
             }
             calculatorMap.put(fi.taskId, new TransferSpeedCalculator(5000, 200, fi));
         }
+        pendingCount += fis.length;
         startTimer();
         // The friends flag is reported only for a batch of exactly one task.
         EventBus.getDefault().post(ProgressManagerEvent.createTaskAddedEvent(countUnfinished(),fis.length==1&&fis[0].isFriendsAppDownload));
