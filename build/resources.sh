@@ -8,7 +8,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 res_args=()
 packages=()
 for aar in $(find "$target/aar/main" "$target/aar/test" -name '*.aar' 2>/dev/null | sort); do
-  dir="$target/aar/unpacked/$(basename "$aar" .aar)"
+  dir="$target/aar/unpacked/$(dirname "${aar#$target/aar/}")"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
