@@ -38,13 +38,13 @@ public abstract class ExchangeBaseFragment extends Fragment{
      */
     public void initViews() {
         header = (RelativeLayout)rootView.findViewById(ViewIds.header);
-        header.setBackgroundColor(j().getColor(getBackgroundColorRes()));
+        header.setBackgroundColor(getResources().getColor(getBackgroundColorRes()));
 
         backButton = (RelativeLayout) rootView.findViewById(ViewIds.backButton);
         titleView = (TextView) rootView.findViewById(ViewIds.title);
 
         // The status bar color is posted as an event rather than set directly.
-        EventBus.a().c(new StatusBarEvent(j().getColor(getStatusBarColorRes())));
+        EventBus.getDefault().post(new StatusBarEvent(getResources().getColor(getStatusBarColorRes())));
 
         titleView.setText(getTitleRes());
 
@@ -57,7 +57,7 @@ public abstract class ExchangeBaseFragment extends Fragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView has to be assigned before initViews, which reads it.
         rootView = inflater.inflate(getLayoutRes(), container, false);
         initViews();
@@ -69,21 +69,21 @@ public abstract class ExchangeBaseFragment extends Fragment{
      * sets the header background, w the status bar and resId the title.
      */
     public void setHeaderStyle(int colorId, int w, int resId){
-        header.setBackgroundColor(j().getColor(colorId));
+        header.setBackgroundColor(getResources().getColor(colorId));
         titleView.setText(resId);
-        EventBus.a().c(new StatusBarEvent(j().getColor(w)));
+        EventBus.getDefault().post(new StatusBarEvent(getResources().getColor(w)));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The activity field stays null until this method runs.
-        activity = i();
+        activity = getActivity();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     public void disconnect() {
@@ -94,6 +94,6 @@ public abstract class ExchangeBaseFragment extends Fragment{
      * disconnect always passes false, so true is posted only by callers passing it explicitly.
      */
     public void postDisconnectEvent(boolean isconnectError){
-        EventBus.a().c(new ExchangeDisconnectEvent(isconnectError));
+        EventBus.getDefault().post(new ExchangeDisconnectEvent(isconnectError));
     }
 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.bralaro.core.AppContext;
 import cn.bralaro.core.ExitAppEvent;
 import cn.bralaro.core.ap.util.ApAddressUtil;
-import cn.bralaro.core.common.PageTracker;
+import cn.bralaro.core.util.PageTracker;
 import cn.bralaro.core.common.file.FileUtil;
 import cn.bralaro.core.config.AppConfig;
 import cn.bralaro.core.importdata.DefaultSmsHelper;
@@ -491,13 +491,13 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	public void r() {
 		super.r();
 		AppLog.trace("test", "ReduplicateFragment onResume----------");
-		PageTracker.onPageStart("ReduplicateFragment");
+		PageTracker.pageStart("ReduplicateFragment");
 	}
 
 	@Override
 	public void s() {
 		super.s();
-		PageTracker.onPageEnd("ReduplicateFragment");
+		PageTracker.pageEnd("ReduplicateFragment");
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.bralaro.core.common.PageTracker;
+import cn.bralaro.core.util.PageTracker;
 import cn.bralaro.importdata.scan.PreventRestoreController;
 import cn.bralaro.importdata.view.wave.ExchangeRotation;
 import cn.bralaro.importdata.view.wave.ExchangeWaveView;
@@ -32,12 +32,12 @@ public class OldPhonePreventRestoreFragment extends ExchangeBaseFragment {
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, param1);
 		args.putString(ARG_PARAM2, param2);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	/**
-	 * Built with the fragment, so it already exists when a(Bundle) hands it to
+	 * Built with the fragment, so it already exists when onCreate(Bundle) hands it to
 	 * PreventRestoreController.
 	 */
 	final Handler handler = new PreventRestoreHandler(this);
@@ -91,7 +91,7 @@ public class OldPhonePreventRestoreFragment extends ExchangeBaseFragment {
 		rotationView = (ExchangeRotation) rootView.findViewById(ImportIds.rotation_view);
 		confirmButton = (Button) rootView.findViewById(ImportIds.confirm_button);
 		confirmButton.setOnClickListener(new ButtonClickListener(this));
-		// restoreController is assigned only in a(Bundle); this line needs that call to have run
+		// restoreController is assigned only in onCreate(Bundle); this line needs that call to have run
 		// first, or it throws on null.
 		restoreController.start();
 		return rootView;
@@ -102,8 +102,8 @@ public class OldPhonePreventRestoreFragment extends ExchangeBaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		restoreController = new PreventRestoreController(activity, handler);
 	}
@@ -116,14 +116,14 @@ public class OldPhonePreventRestoreFragment extends ExchangeBaseFragment {
 	}
 
 	@Override
-	public void r() {
-		super.r();
-		PageTracker.onPageStart("OldPhonePreventRestoreFragment");
+	public void onResume() {
+		super.onResume();
+		PageTracker.pageStart("OldPhonePreventRestoreFragment");
 	}
 
 	@Override
-	public void s() {
-		super.s();
-		PageTracker.onPageEnd("OldPhonePreventRestoreFragment");
+	public void onPause() {
+		super.onPause();
+		PageTracker.pageEnd("OldPhonePreventRestoreFragment");
 	}
 }

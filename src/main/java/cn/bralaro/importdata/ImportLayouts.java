@@ -1,0 +1,7 @@
+package cn.bralaro.importdata;
+
+import cn.bralaro.R;
+
+public final class ImportLayouts {
+    public static final int old_phone_prevent_restore = R.layout.old_phone_prevent_restore;
+}
