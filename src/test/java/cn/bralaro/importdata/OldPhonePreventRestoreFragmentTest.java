@@ -40,19 +40,16 @@ public class OldPhonePreventRestoreFragmentTest {
         for (String authority : new String[]{"com.android.contacts", "sms", "call_log", "media"}) {
             Robolectric.setupContentProvider(SystemProviderStub.class, authority);
         }
-        ContentValues contact = new ContentValues();
-        contact.put("deleted", 0);
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        resolver.insert(ContactsContract.RawContacts.CONTENT_URI, contact);
         ContentValues row = new ContentValues();
-        row.put("body", "x");
+        row.put("deleted", 0);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(ContactsContract.RawContacts.CONTENT_URI, row);
         resolver.insert(SmsStore.CONTENT_URI, row);
         row.put("date", 1L);
         resolver.insert(CallLog.Calls.CONTENT_URI, row);
-        image = new File(AppConfig.getRootPath(), "DCIM/a.jpg");
-        image.getParentFile().mkdirs();
-        image.createNewFile();
+        image = new File(AppConfig.getRootPath(), "a.jpg");
         document = new File(AppConfig.getRootPath(), "b.pdf");
+        image.createNewFile();
         document.createNewFile();
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

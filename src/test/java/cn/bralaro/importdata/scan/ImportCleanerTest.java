@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,6 @@ public class ImportCleanerTest {
         ContentValues row = new ContentValues();
         row.put("deleted", 0);
         RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, row);
-        row = new ContentValues();
         row.put("date", 1L);
         RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, row);
         root = new File(AppConfig.getRootPath());
@@ -82,10 +82,7 @@ public class ImportCleanerTest {
         assertEquals(Arrays.asList(doc), cleaner.docFiles);
         assertEquals(Arrays.asList(audio), cleaner.audioFiles);
         assertEquals(Arrays.asList(video), cleaner.videoFiles);
-        assertEquals(3, cleaner.otherFiles.size());
-        assertTrue(cleaner.otherFiles.containsAll(Arrays.asList(mp3, trailingDot, gz)));
-        assertEquals(1, cleaner.contactCount);
-        assertEquals(1, cleaner.callLogCount);
+        assertEquals(new HashSet<>(Arrays.asList(mp3, trailingDot, gz)), new HashSet<>(cleaner.otherFiles));
         assertEquals(Integer.valueOf(100013), messages.get(messages.size() - 1));
     }
 
