@@ -56,11 +56,15 @@ public class SystemProviderStub extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
+        List<String> columns = new ArrayList<>();
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) {
+                columns.add(c.getString(1));
+            }
+        }
         for (String column : values.keySet()) {
-            try (Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-                if (c.getColumnIndex(column) < 0) {
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
-                }
+            if (!columns.contains(column)) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
             }
         }
         return ContentUris.withAppendedId(uri, db.insert(table, null, values));
