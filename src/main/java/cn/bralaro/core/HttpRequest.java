@@ -16,7 +16,10 @@ public interface HttpRequest {
 
     HttpMethod getMethod();
 
-    /** The request body: bounded by content-length when given, else the raw (chunked) stream. */
+    /**
+     * The request body: bounded by content-length when given, else the raw chunked stream, else
+     * empty.
+     */
     InputStream getInputStream();
 
     Cookies getCookies();

@@ -3,6 +3,7 @@ package cn.bralaro.core;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.BoundedInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +59,11 @@ public class Session implements HttpRequest {
         }
         session.headers.put("http-client-ip", clientIp);
         String length = session.headers.get("content-length");
-        session.inputStream = length == null ? in : new BoundedInputStream(in, Long.parseLong(length));
+        if (length != null) {
+            session.inputStream = new BoundedInputStream(in, Long.parseLong(length));
+        } else {
+            session.inputStream = "chunked".equals(session.headers.get("transfer-encoding")) ? in : new ByteArrayInputStream(new byte[0]);
+        }
         String type = session.headers.get("content-type");
         if (method == HttpMethod.POST && type != null && type.startsWith("application/x-www-form-urlencoded")) {
             session.parseParameters(IOUtils.toString(session.inputStream, "UTF-8"));
