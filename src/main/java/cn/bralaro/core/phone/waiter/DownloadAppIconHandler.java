@@ -29,7 +29,8 @@ public class DownloadAppIconHandler extends WaiterHandler {
         }
         Drawable icon;
         try {
-            icon = context.getPackageManager().getApplicationIcon(packageName);
+            PackageManager manager = context.getPackageManager();
+            icon = manager.getApplicationIcon(manager.getApplicationInfo(packageName, 0));
         } catch (PackageManager.NameNotFoundException e) {
             return error(Status.NOT_FOUND, "no app " + packageName);
         }

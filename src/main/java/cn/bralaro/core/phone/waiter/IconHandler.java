@@ -9,6 +9,7 @@ import cn.bralaro.core.HttpRequest;
 import cn.bralaro.core.Response;
 import cn.bralaro.core.Status;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
@@ -22,13 +23,13 @@ public class IconHandler extends WaiterHandler {
 
     @Override
     public Response respond(Map<String, String> headers, HttpRequest session, String uri) throws IOException {
-        String path = session.getParameters().get("path");
-        if (path == null) {
+        File file = requestedFile(session);
+        if (file == null) {
             return missing("path");
         }
-        Bitmap image = BitmapFactory.decodeFile(path);
+        Bitmap image = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
         if (image == null) {
-            return error(Status.NOT_FOUND, "no image " + path);
+            return error(Status.NOT_FOUND, "no image " + file);
         }
         return png(ThumbnailUtils.extractThumbnail(image, 96, 96));
     }
