@@ -9,7 +9,6 @@ import cn.bralaro.core.progress.ProgressManager;
 import cn.bralaro.core.util.NameGenerator;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
