@@ -13,6 +13,9 @@ import java.util.UUID;
  * The app's settings, kept in the default SharedPreferences.
  */
 public class AppConfig {
+    /** The port every phone's PhoneHttpServer listens on. */
+    public static final int HTTP_PORT = 8765;
+
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
     }
