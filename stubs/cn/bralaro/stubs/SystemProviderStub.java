@@ -57,10 +57,15 @@ public class SystemProviderStub extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
         for (String column : values.keySet()) {
-            try (Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-                if (c.getColumnIndex(column) < 0) {
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
+            // table_info is read afresh; a cached SELECT keeps the columns it was prepared with
+            boolean found = false;
+            try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+                while (c.moveToNext()) {
+                    found |= column.equals(c.getString(1));
                 }
+            }
+            if (!found) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
             }
         }
         return ContentUris.withAppendedId(uri, db.insert(table, null, values));
