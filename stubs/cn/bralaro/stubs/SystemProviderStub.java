@@ -56,15 +56,14 @@ public class SystemProviderStub extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = table(uri);
-        for (String column : values.keySet()) {
-            // table_info is read afresh; a cached SELECT keeps the columns it was prepared with
-            boolean found = false;
-            try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-                while (c.moveToNext()) {
-                    found |= column.equals(c.getString(1));
-                }
+        List<String> columns = new ArrayList<>();
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) {
+                columns.add(c.getString(1));
             }
-            if (!found) {
+        }
+        for (String column : values.keySet()) {
+            if (!columns.contains(column)) {
                 db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
             }
         }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.provider.Telephony;
 
 /**
- * The system SMS provider's table.
+ * The system's SMS store.
  */
 public class SmsStore {
     public static final Uri CONTENT_URI = Telephony.Sms.CONTENT_URI;
