@@ -42,7 +42,7 @@ class ExchangeThread extends Thread {
 									.intValue(), "OK", ""));
 				}
 				// Posted after every item, including categories that send no per-item progress.
-				de.greenrobot.event.c.a().c(new ExchangeCateFinishedCountEvent(cate, index));
+				de.greenrobot.event.EventBus.getDefault().post(new ExchangeCateFinishedCountEvent(cate, index));
 			}
 			// Callers pass a copy, so this leaves manager.categoryItems untouched.
 			items.clear();
@@ -149,7 +149,7 @@ class ExchangeThread extends Thread {
 		} finally {
 			// Runs on every exit, including the early cancel returns. The event reads cancelled
 			// before the next line resets it.
-			de.greenrobot.event.c.a().c(new ExchangeAllFinishedEvent(manager.cancelled));
+			de.greenrobot.event.EventBus.getDefault().post(new ExchangeAllFinishedEvent(manager.cancelled));
             ExchangeManager.status = 0;
 			manager.cancelled = false;
 			Looper.loop();
