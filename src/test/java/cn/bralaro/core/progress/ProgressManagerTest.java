@@ -56,7 +56,7 @@ public class ProgressManagerTest {
 
     @Test
     public void tasksRunToAllFinished() throws Exception {
-        ProgressManager pm = ProgressManager.getInstance();
+        ProgressManager pm = new ProgressManager();
         FileInformation down = task("d", 0, "image", 1000);
         FileInformation up = task("u", 1, "video", 10);
         pm.addTasks(down, up);
