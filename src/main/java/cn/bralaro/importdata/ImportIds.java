@@ -24,4 +24,5 @@ public final class ImportIds {
     public static final int reveal_view = R.id.reveal_view;
     public static final int done_text = R.id.done_text;
     public static final int coordinator_layout = R.id.coordinator_layout;
+    public static final int wait_text = R.id.wait_text;
 }

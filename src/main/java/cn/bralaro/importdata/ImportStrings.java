@@ -28,4 +28,7 @@ public final class ImportStrings {
     public static final int sync_waiting = R.string.sync_waiting;
     public static final int transfer_finished_title = R.string.transfer_finished_title;
     public static final int transfer_done = R.string.transfer_done;
+    public static final int wait_title = R.string.wait_title;
+    public static final int wait_join = R.string.wait_join;
+    public static final int wait_download = R.string.wait_download;
 }
