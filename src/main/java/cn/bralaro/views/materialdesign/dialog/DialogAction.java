@@ -1,8 +1,8 @@
 package cn.bralaro.views.materialdesign.dialog;
 
 /**
- * The dialog button that was pressed.
+ * The dialog button handed to SingleButtonCallback; only the negative button reports through it.
  */
 public enum DialogAction {
-    POSITIVE, NEGATIVE
+    NEGATIVE
 }

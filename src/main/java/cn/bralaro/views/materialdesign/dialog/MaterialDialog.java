@@ -62,16 +62,12 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        DialogAction action = v == getButton(BUTTON_POSITIVE) ? DialogAction.POSITIVE : DialogAction.NEGATIVE;
-        if (builder.callback != null) {
-            if (action == DialogAction.POSITIVE) {
+        if (v == getButton(BUTTON_POSITIVE)) {
+            if (builder.callback != null) {
                 builder.callback.onPositive(this);
-            } else {
-                builder.callback.onNegative(this);
             }
-        }
-        if (action == DialogAction.NEGATIVE && builder.onNegative != null) {
-            builder.onNegative.onClick(this, action);
+        } else if (builder.onNegative != null) {
+            builder.onNegative.onClick(this, DialogAction.NEGATIVE);
         }
         if (builder.autoDismiss) {
             dismiss();
@@ -87,13 +83,9 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener 
         void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    /** Called for the positive or negative button; each does nothing unless overridden. */
+    /** Called for the positive button. */
     public abstract static class ButtonCallback {
-        public void onPositive(MaterialDialog dialog) {
-        }
-
-        public void onNegative(MaterialDialog dialog) {
-        }
+        public abstract void onPositive(MaterialDialog dialog);
     }
 
     public static class Builder {
