@@ -503,6 +503,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		if (transferManager != null) {
 			transferManager.stop();
 		}
