@@ -48,7 +48,9 @@ public class ExchangeActivity extends FragmentActivity {
             throw new IllegalStateException(e);
         }
         EventBus.getDefault().register(this);
-        show(firstScreen);
+        if (savedInstanceState == null) {
+            show(firstScreen);
+        }
     }
 
     @Override
