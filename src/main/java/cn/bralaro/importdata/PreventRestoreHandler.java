@@ -26,18 +26,18 @@ class PreventRestoreHandler extends Handler {
         if (msg.what >= 100005 && msg.what <= 100012) {
             counts[msg.what - 100005] = msg.arg1;
             fragment.waveView.setLevel(left() > 0 ? 100 : 0);
-            fragment.waveHintText.setText(fragment.getString(ImportStrings.prevent_restore_scanning, left()));
+            fragment.waveHintText.setText(fragment.activity.getString(ImportStrings.prevent_restore_scanning, left()));
         } else if (msg.what == 100013) {
             scanned = left();
-            fragment.waveHintText.setText(fragment.getString(ImportStrings.prevent_restore_scanned,
+            fragment.waveHintText.setText(fragment.activity.getString(ImportStrings.prevent_restore_scanned,
                     counts[0], counts[1], counts[2], counts[3], counts[4], counts[5], counts[6], counts[7]));
         } else if (msg.what >= 200005 && msg.what <= 200012) {
             counts[msg.what - 200005] = msg.what <= 200007 ? 0 : msg.arg1;
             fragment.waveView.setLevel(scanned > 0 ? left() * 100 / scanned : 0);
-            fragment.waveHintText.setText(fragment.getString(ImportStrings.prevent_restore_deleting, left()));
+            fragment.waveHintText.setText(fragment.activity.getString(ImportStrings.prevent_restore_deleting, left()));
         } else if (msg.what == 200004) {
             fragment.waveView.setLevel(0);
-            fragment.waveHintText.setText(fragment.getString(ImportStrings.prevent_restore_finished, msg.arg1));
+            fragment.waveHintText.setText(fragment.activity.getString(ImportStrings.prevent_restore_finished, msg.arg1));
             fragment.rootView.findViewById(ImportIds.rotation_view).clearAnimation();
             fragment.confirmButton.setEnabled(false);
         }
