@@ -2,7 +2,6 @@ package cn.bralaro.importdata.view.wave;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,7 +17,7 @@ public class ExchangeRotation extends View {
 
     public ExchangeRotation(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
+        paint.setColor(0xFFFF6F00);
         paint.setStrokeWidth(6);
         paint.setStyle(Paint.Style.STROKE);
     }
