@@ -270,6 +270,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		// default SMS app is put back in case an SMS import was cut short.
 		gridAdapter = null;
 		reset();
+		dismissDialog();
 		DefaultSmsHelper.restoreDefaultSmsApp(getActivity());
 		AppLog.trace("test", "ReduplicateFragment onDestroyView----------");
 	}
