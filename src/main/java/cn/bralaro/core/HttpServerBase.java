@@ -19,7 +19,6 @@ public abstract class HttpServerBase {
     private static final String LOG_TAG = "HttpServerBase";
     private final String host;
     private final int port;
-    protected final String rootDir;
     private ServerSocket serverSocket;
     private Callback taskExecutor = new Callback() {
         @Override
@@ -31,7 +30,6 @@ public abstract class HttpServerBase {
     public HttpServerBase(String host, int port, String rootDir) {
         this.host = host;
         this.port = port;
-        this.rootDir = rootDir;
     }
 
     public abstract Response serve(HttpRequest request);
