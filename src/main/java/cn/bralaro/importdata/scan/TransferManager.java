@@ -112,17 +112,8 @@ public class TransferManager {
         ContentValues values = new ContentValues();
         for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            Object value = row.get(key);
-            if (value == JSONObject.NULL) {
-                values.putNull(key);
-            } else if (value instanceof Number && ((Number) value).doubleValue() == ((Number) value).longValue()) {
-                values.put(key, ((Number) value).longValue());
-            } else {
-                values.put(key, value.toString());
-            }
+            values.put(key, row.getString(key));
         }
-        // Ids are the old phone's; the provider gives new ones.
-        values.remove(ContactsContract.Data._ID);
         return values;
     }
 
@@ -133,15 +124,11 @@ public class TransferManager {
             account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
             long rawContactId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account));
             for (ContentValues values : item) {
-                values.remove(ContactsContract.Data.CONTACT_ID);
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                 resolver.insert(ContactsContract.Data.CONTENT_URI, values);
             }
         } else {
-            ContentValues values = item.get(0);
-            // The provider files each message under a thread of its own numbering.
-            values.remove("thread_id");
-            resolver.insert("sms".equals(cate) ? SmsStore.CONTENT_URI : CallLog.Calls.CONTENT_URI, values);
+            resolver.insert("sms".equals(cate) ? SmsStore.CONTENT_URI : CallLog.Calls.CONTENT_URI, item.get(0));
         }
     }
 
