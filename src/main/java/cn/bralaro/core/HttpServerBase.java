@@ -20,12 +20,7 @@ public abstract class HttpServerBase {
     private final String host;
     private final int port;
     private ServerSocket serverSocket;
-    private Callback taskExecutor = new Callback() {
-        @Override
-        public void execute(Runnable command) {
-            new Thread(command).start();
-        }
-    };
+    private Callback taskExecutor;
 
     public HttpServerBase(String host, int port, String rootDir) {
         this.host = host;

@@ -112,15 +112,11 @@ public class Response {
 
     /** Each connection serves one request, so every answer says it closes. */
     protected void sendDefaultHeaders(PrintWriter pw, Map<String, String> headers) {
-        if (headers == null || !headers.containsKey("Connection")) {
-            pw.print("Connection: close\r\n");
-        }
+        pw.print("Connection: close\r\n");
     }
 
     protected void sendContentLengthHeader(PrintWriter pw, Map<String, String> headers, int size) {
-        if (headers == null || !headers.containsKey("Content-Length")) {
-            pw.print("Content-Length: " + size + "\r\n");
-        }
+        pw.print("Content-Length: " + size + "\r\n");
     }
 
     /** Copies pending bytes of the body; a HEAD request gets none. */
