@@ -17,7 +17,6 @@ import android.provider.Telephony;
 import cn.bralaro.core.AppContext;
 import cn.bralaro.core.apshare.ApShareInfo;
 import cn.bralaro.core.config.AppConfig;
-import cn.bralaro.core.phone.model.DeviceEntry;
 import cn.bralaro.core.phone.registry.DeviceRegistry;
 import cn.bralaro.core.phone.waiter.ClientJoinedEvent;
 import cn.bralaro.core.phone.waiter.CloneProgressHandler;
@@ -41,10 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandlersTest extends ServerTestBase {
-    private volatile DeviceEntry joined;
+    private volatile boolean joined;
 
     public void onEvent(ClientJoinedEvent event) {
-        joined = event.getDevice();
+        joined = true;
     }
 
     static JsonObject object(String answer) {
@@ -76,7 +75,8 @@ public class HandlersTest extends ServerTestBase {
         assertEquals(local, object(get("/waiter/lan")).get("id").getAsString());
         assertEquals(local, object(get("/waiter/waitingClientIPOnAP?id=old&name=Old&deviceType=android")).get("id").getAsString());
         assertEquals("127.0.0.1", DeviceRegistry.getInstance().getDevice("old").getIp());
-        assertEquals("Old", joined.getName());
+        assertEquals("Old", DeviceRegistry.getInstance().getDevice("old").getName());
+        assertTrue(joined);
         assertEquals("400 missing parameter id", get("/waiter/waitingClientIPOnAP?name=x"));
         String all = get("/waiter/waitingAllIPOnWifi");
         assertTrue(all.startsWith("200 [{\"id\":\"old\"") && all.contains(local));

@@ -30,7 +30,7 @@ public class WaitingClientIpHandler extends WaiterHandler {
         }
         DeviceEntry device = new DeviceEntry(id, parameters.get("name"), headers.get("http-client-ip"), parameters.get("deviceType"));
         DeviceRegistry.getInstance().register(device);
-        EventBus.getDefault().post(new ClientJoinedEvent(device));
+        EventBus.getDefault().post(new ClientJoinedEvent());
         return json(DeviceEntry.localDeviceJson(context));
     }
 }
