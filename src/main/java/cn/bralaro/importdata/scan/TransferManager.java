@@ -27,8 +27,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Saves received contacts, call logs and SMS into the phone. Each received file is the old phone's
@@ -39,16 +40,18 @@ import java.util.concurrent.Executors;
 public class TransferManager {
     private static final String TAG = "TransferManager";
     private final ContentResolver resolver;
-    private ExecutorService worker;
+    private ThreadPoolExecutor worker;
     private volatile boolean stopped;
 
     public TransferManager(Context context) {
         resolver = context.getContentResolver();
     }
 
+    /** The worker's one thread ends when idle, as a run's manager is stopped only on a cancel. */
     public void start() {
         stopped = false;
-        worker = Executors.newSingleThreadExecutor();
+        worker = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        worker.allowCoreThreadTimeOut(true);
     }
 
     /**
