@@ -6,7 +6,8 @@ import cn.bralaro.core.log.AppLog;
 import cn.bralaro.core.phone.model.DeviceEntry;
 import cn.bralaro.core.phone.registry.DeviceRegistry;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,14 +39,11 @@ public class MessageSender {
                     try (OutputStream out = connection.getOutputStream()) {
                         out.write(message.getBytes(StandardCharsets.UTF_8));
                     }
-                    ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                    String answer;
                     try (InputStream in = connection.getInputStream()) {
-                        byte[] buffer = new byte[8192];
-                        for (int read; (read = in.read(buffer)) > 0; ) {
-                            answer.write(buffer, 0, read);
-                        }
+                        answer = IOUtils.toString(in, "UTF-8");
                     }
-                    ExchangeManager.getInstance().setPeerLists(peer, answer.toString("UTF-8"));
+                    ExchangeManager.getInstance().setPeerLists(peer, answer);
                 } catch (Exception e) {
                     AppLog.e(TAG, "sync message failed: " + e);
                 } finally {
