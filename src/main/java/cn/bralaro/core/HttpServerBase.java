@@ -19,19 +19,12 @@ public abstract class HttpServerBase {
     private static final String LOG_TAG = "HttpServerBase";
     private final String host;
     private final int port;
-    protected final String rootDir;
     private ServerSocket serverSocket;
-    private Callback taskExecutor = new Callback() {
-        @Override
-        public void execute(Runnable command) {
-            new Thread(command).start();
-        }
-    };
+    private Callback taskExecutor;
 
     public HttpServerBase(String host, int port, String rootDir) {
         this.host = host;
         this.port = port;
-        this.rootDir = rootDir;
     }
 
     public abstract Response serve(HttpRequest request);

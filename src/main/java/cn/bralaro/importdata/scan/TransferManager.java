@@ -27,8 +27,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Saves received contacts, call logs and SMS into the phone. Each received file is the old phone's
@@ -39,16 +40,18 @@ import java.util.concurrent.Executors;
 public class TransferManager {
     private static final String TAG = "TransferManager";
     private final ContentResolver resolver;
-    private ExecutorService worker;
+    private ThreadPoolExecutor worker;
     private volatile boolean stopped;
 
     public TransferManager(Context context) {
         resolver = context.getContentResolver();
     }
 
+    /** The worker's one thread ends when idle, as a run's manager is stopped only on a cancel. */
     public void start() {
         stopped = false;
-        worker = Executors.newSingleThreadExecutor();
+        worker = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        worker.allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -112,17 +115,8 @@ public class TransferManager {
         ContentValues values = new ContentValues();
         for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            Object value = row.get(key);
-            if (value == JSONObject.NULL) {
-                values.putNull(key);
-            } else if (value instanceof Number && ((Number) value).doubleValue() == ((Number) value).longValue()) {
-                values.put(key, ((Number) value).longValue());
-            } else {
-                values.put(key, value.toString());
-            }
+            values.put(key, row.getString(key));
         }
-        // Ids are the old phone's; the provider gives new ones.
-        values.remove(ContactsContract.Data._ID);
         return values;
     }
 
@@ -133,15 +127,11 @@ public class TransferManager {
             account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
             long rawContactId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account));
             for (ContentValues values : item) {
-                values.remove(ContactsContract.Data.CONTACT_ID);
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
                 resolver.insert(ContactsContract.Data.CONTENT_URI, values);
             }
         } else {
-            ContentValues values = item.get(0);
-            // The provider files each message under a thread of its own numbering.
-            values.remove("thread_id");
-            resolver.insert("sms".equals(cate) ? SmsStore.CONTENT_URI : CallLog.Calls.CONTENT_URI, values);
+            resolver.insert("sms".equals(cate) ? SmsStore.CONTENT_URI : CallLog.Calls.CONTENT_URI, item.get(0));
         }
     }
 
