@@ -13,10 +13,6 @@ public class FileInformationEvent {
         this.statusChanged = statusChanged;
     }
 
-    public FileInformation getFileInformation() {
-        return fileInformation;
-    }
-
     public boolean isStatusChanged() {
         return statusChanged;
     }
