@@ -13,7 +13,7 @@ import java.util.Collections;
 public class ApAddressUtil {
     private static WifiInfo wifiInfo(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wifi == null ? null : wifi.getConnectionInfo();
+        return wifi.getConnectionInfo();
     }
 
     /**
@@ -21,8 +21,7 @@ public class ApAddressUtil {
      * phone runs the hotspot), the first IPv4 address of a wireless interface.
      */
     public static String getLocalIp(Context context) {
-        WifiInfo info = wifiInfo(context);
-        int ip = info == null ? 0 : info.getIpAddress();
+        int ip = wifiInfo(context).getIpAddress();
         if (ip != 0) {
             return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
         }
@@ -43,9 +42,8 @@ public class ApAddressUtil {
         return "";
     }
 
-    /** The Wi-Fi MAC address, used as this device's id; "" when it is unknown. */
+    /** The Wi-Fi MAC address, used as this device's id. */
     public static String getAddress(Context context) {
-        WifiInfo info = wifiInfo(context);
-        return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
+        return wifiInfo(context).getMacAddress();
     }
 }
