@@ -80,7 +80,7 @@ public class JoinApWorker {
     private boolean isConnected(String ssid) {
         WifiInfo wifi = wifiManager.getConnectionInfo();
         NetworkInfo network = connectivityManager.getActiveNetworkInfo();
-        return wifi != null && ssid.equals(wifi.getSSID().replace("\"", ""))
+        return ssid.equals(wifi.getSSID().replace("\"", ""))
                 && network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
