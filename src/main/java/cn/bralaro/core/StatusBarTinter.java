@@ -16,8 +16,7 @@ public class StatusBarTinter {
 
     public StatusBarTinter(Activity activity) {
         Resources resources = activity.getResources();
-        int heightId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = heightId > 0 ? resources.getDimensionPixelSize(heightId) : 0;
+        int height = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
         tintView = new View(activity);
         tintView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
         tintView.setVisibility(View.GONE);
