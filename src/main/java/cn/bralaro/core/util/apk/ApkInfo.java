@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 public class ApkInfo {
     private static PackageInfo archiveInfo(Context context, String apkPath) {
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
-        if (info != null && info.applicationInfo != null) {
+        if (info != null) {
             info.applicationInfo.sourceDir = apkPath;
             info.applicationInfo.publicSourceDir = apkPath;
         }
@@ -18,7 +18,7 @@ public class ApkInfo {
     /** The APK's label, or "" when the file is no readable APK. */
     public static String getLabel(Context context, String apkPath) {
         PackageInfo info = archiveInfo(context, apkPath);
-        if (info == null || info.applicationInfo == null) {
+        if (info == null) {
             return "";
         }
         return String.valueOf(info.applicationInfo.loadLabel(context.getPackageManager()));
