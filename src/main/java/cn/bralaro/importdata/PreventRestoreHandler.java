@@ -8,7 +8,8 @@ import android.os.Message;
  * Turns ImportCleaner's messages into the wipe screen's state. Scan messages (100005-100012) carry
  * a category's count so far, 100013 ends the scan; delete messages (200005-200012) carry, for
  * contacts, SMS and call logs, the count removed and, for files, the count still left; 200004 ends
- * the delete with the total removed. The wave shows the share of scanned items still left.
+ * the delete with the total removed. The wave shows the share of scanned items still left. Confirm
+ * is enabled from the scan's end to the delete's end.
  */
 class PreventRestoreHandler extends Handler {
     final OldPhonePreventRestoreFragment fragment;
@@ -31,6 +32,7 @@ class PreventRestoreHandler extends Handler {
             scanned = left();
             fragment.waveHintText.setText(fragment.activity.getString(ImportStrings.prevent_restore_scanned,
                     counts[0], counts[1], counts[2], counts[3], counts[4], counts[5], counts[6], counts[7]));
+            fragment.confirmButton.setEnabled(true);
         } else if (msg.what >= 200005 && msg.what <= 200012) {
             counts[msg.what - 200005] = msg.what <= 200007 ? 0 : msg.arg1;
             fragment.waveView.setLevel(scanned > 0 ? left() * 100 / scanned : 0);

@@ -55,7 +55,9 @@ public class OldPhonePreventRestoreFragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = OldPhonePreventRestoreFragment.newInstance("a", "b");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertFalse(fragment.confirmButton.isEnabled());
         waitFor(() -> !fragment.isRestoring());
+        assertTrue(fragment.confirmButton.isEnabled());
     }
 
     private void waitFor(Callable<Boolean> done) throws Exception {
