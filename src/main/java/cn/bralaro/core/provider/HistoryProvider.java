@@ -69,7 +69,7 @@ public class HistoryProvider extends ContentProvider {
             ex.printStackTrace();
             i = 0;
         } finally {
-            if (sqlDB != null) {
+            if (sqlDB != null && !sqlDB.inTransaction()) {
                 sqlDB.close();
             }
         }
@@ -113,7 +113,7 @@ public class HistoryProvider extends ContentProvider {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                if (sqlDB != null) {
+                if (sqlDB != null && !sqlDB.inTransaction()) {
                     sqlDB.close();
                 }
             }
@@ -182,7 +182,7 @@ public class HistoryProvider extends ContentProvider {
             ex.printStackTrace();
             i = 0;
         } finally {
-            if (sqlDB != null) {
+            if (sqlDB != null && !sqlDB.inTransaction()) {
                 sqlDB.close();
             }
         }

@@ -2,14 +2,18 @@ package cn.bralaro.core.provider;
 
 import static org.junit.Assert.*;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import cn.bralaro.core.AppContext;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,26 @@ public class ProvidersTest {
             resolver.getType(Uri.parse("content://cn.bralaro.provider.history/x"));
             fail();
         } catch (IllegalArgumentException expected) { }
+    }
+
+    @Test
+    public void historyBatchAppliesWholeOrNothing() throws Exception {
+        ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
+        batch.add(ContentProviderOperation.newInsert(HistoryTable.CONTENT_URI).withValue("data1", "a").build());
+        batch.add(ContentProviderOperation.newInsert(HistoryTable.CONTENT_URI).withValue("data1", "b").build());
+        batch.add(ContentProviderOperation.newUpdate(HistoryTable.CONTENT_URI).withValue("data1", "c")
+                .withSelection("data1=?", new String[]{"b"}).build());
+        resolver.applyBatch(HistoryTable.CONTENT_URI.getAuthority(), batch);
+        batch.set(1, ContentProviderOperation.newInsert(Uri.withAppendedPath(HistoryTable.CONTENT_URI, "1")).withValue("data1", "d").build());
+        try {
+            resolver.applyBatch(HistoryTable.CONTENT_URI.getAuthority(), batch);
+            fail();
+        } catch (OperationApplicationException expected) { }
+        try (Cursor c = resolver.query(HistoryTable.CONTENT_URI, new String[]{"data1"}, null, null, "_id")) {
+            assertEquals(2, c.getCount());
+            c.moveToLast();
+            assertEquals("c", c.getString(0));
+        }
     }
 
     @Test
