@@ -149,7 +149,7 @@ public class ExchangeManager {
      * Downloads one entry from the peer into its category folder, as a ProgressManager download
      * task. Only an entry that arrived whole is kept for getFileMap.
      */
-    static void exchangeItem(FileInformation info) {
+    public static void exchangeItem(FileInformation info) {
         ProgressManager progress = ProgressManager.getInstance();
         progress.addTasks(info);
         HttpURLConnection connection = null;

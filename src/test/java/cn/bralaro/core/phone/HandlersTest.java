@@ -16,8 +16,10 @@ import android.provider.Telephony;
 
 import cn.bralaro.core.AppContext;
 import cn.bralaro.core.apshare.ApShareInfo;
+import cn.bralaro.core.cache.CachePathManager;
 import cn.bralaro.core.config.AppConfig;
 import cn.bralaro.core.phone.registry.DeviceRegistry;
+import cn.bralaro.core.phone.registry.PhoneHttpServer;
 import cn.bralaro.core.phone.waiter.ClientJoinedEvent;
 import cn.bralaro.core.phone.waiter.CloneProgressHandler;
 import cn.bralaro.core.progress.ProgressManager;
@@ -31,6 +33,8 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -84,7 +88,7 @@ public class HandlersTest extends ServerTestBase {
     }
 
     @Test
-    public void appsAreListedOfferedAndQueued() throws Exception {
+    public void appsAreListedOfferedAndDownloaded() throws Exception {
         File apk = installApp();
         String all = get("/waiter/requestAllAppInfo");
         String one = get("/waiter/requestAppInfo?packageName=com.example.game");
@@ -98,10 +102,19 @@ public class HandlersTest extends ServerTestBase {
         assertEquals("image/png", icon.getContentType());
         assertEquals("404 no app x", get("/waiter/downloadAppIcon?packageName=x"));
 
-        int queued = object(get("/waiter/stat")).get("queued").getAsInt();
-        assertEquals("200 {\"count\":1}", post("/waiter/receiveAppInfo", "application/json", all.substring(4)));
-        assertEquals(queued + 1, object(get("/waiter/stat")).get("queued").getAsInt());
-        assertFalse(object(get("/waiter/CanSlide")).get("canSlide").getAsBoolean());
+        // this app's own server on the exchange port is the peer that offers the app
+        CachePathManager.getInstance().init();
+        String landed = CachePathManager.getInstance().getRootDir() + "/Bralaro/app/" + game.get("name").getAsString();
+        PhoneHttpServer peer = new PhoneHttpServer(AppContext.getContext(), null, AppConfig.HTTP_PORT, null, null);
+        peer.start();
+        try {
+            assertEquals("200 {\"count\":1}", post("/waiter/receiveAppInfo", "application/json", all.substring(4)));
+            await(() -> ProgressManager.getInstance().findTask("127.0.0.1", landed, 2) != null);
+        } finally {
+            peer.stop();
+        }
+        assertEquals("apk bytes", new String(Files.readAllBytes(new File(landed).toPath()), StandardCharsets.UTF_8));
+        assertTrue(object(get("/waiter/CanSlide")).get("canSlide").getAsBoolean());
         assertEquals("400 missing parameter app list", post("/waiter/receiveAppInfo", "application/json", "{"));
 
         AppContext.getContext().getApplicationInfo().sourceDir = apk.getPath();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import cn.bralaro.core.HttpRequest;
 import cn.bralaro.core.Response;
+import cn.bralaro.core.importdata.ExchangeManager;
 import cn.bralaro.core.progress.FileInformation;
-import cn.bralaro.core.progress.ProgressManager;
 import cn.bralaro.core.util.NameGenerator;
 
 import com.google.gson.JsonArray;
@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Takes the apps a peer offers (the POST body: a JSON array of app entries as
- * RequestAllAppInfoHandler answers them) and queues each as a download task from that peer.
- * Answers how many were queued.
+ * RequestAllAppInfoHandler answers them) and downloads each from that peer on a thread of its
+ * own, as the exchange downloads its entries. Answers how many were taken.
  */
 public class ReceiveAppInfoHandler extends WaiterHandler {
     public ReceiveAppInfoHandler(Context context) {
@@ -33,7 +33,7 @@ public class ReceiveAppInfoHandler extends WaiterHandler {
         } catch (RuntimeException e) {
             return missing("app list");
         }
-        FileInformation[] tasks = new FileInformation[offered.size()];
+        final FileInformation[] tasks = new FileInformation[offered.size()];
         for (int i = 0; i < tasks.length; i++) {
             JsonObject app = offered.get(i).getAsJsonObject();
             FileInformation task = new FileInformation();
@@ -51,7 +51,14 @@ public class ReceiveAppInfoHandler extends WaiterHandler {
             task.createdTime = System.currentTimeMillis();
             tasks[i] = task;
         }
-        ProgressManager.getInstance().addTasks(tasks);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (FileInformation task : tasks) {
+                    ExchangeManager.exchangeItem(task);
+                }
+            }
+        }).start();
         JsonObject answer = new JsonObject();
         answer.addProperty("count", tasks.length);
         return json(answer);
