@@ -168,7 +168,7 @@ public class ExchangeActivityTest {
         start(FragmentType.NewPhoneQrcodeFragment.name());
         activity.findViewById(R.id.no_qrcode).performClick();
         idle();
-        assertTrue(((TextView) activity.findViewById(R.id.wait_text)).getText().toString().contains(":" + AppConfig.HTTP_PORT + "/"));
+        assertTrue(((TextView) activity.findViewById(R.id.wait_text)).getText().toString().contains("http://192.168.43.1:" + AppConfig.HTTP_PORT + "/"));
         assertTrue(get("/").contains("href=\"/waiter/inviteFriendOnRes\""));
         File apk = new File("target/resources.ap_");
         AppContext.getContext().getApplicationInfo().sourceDir = apk.getAbsolutePath();

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import cn.bralaro.core.ap.ApNameProtocol;
+import cn.bralaro.core.config.AppConfig;
+
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+import java.util.Map;
 
 /** This phone's addresses on its Wi-Fi or hotspot network. */
 public class ApAddressUtil {
@@ -18,7 +22,8 @@ public class ApAddressUtil {
 
     /**
      * The IPv4 address the Wi-Fi connection holds; when there is none (for example while this
-     * phone runs the hotspot), the first IPv4 address of a wireless interface.
+     * phone runs the hotspot), the first IPv4 address of a wireless interface; when there is none
+     * either (the hotspot is still opening), the hotspot's address that the SSID's ip code names.
      */
     public static String getLocalIp(Context context) {
         int ip = wifiInfo(context).getIpAddress();
@@ -38,6 +43,11 @@ public class ApAddressUtil {
                 }
             }
         } catch (Exception e) {
+        }
+        for (Map.Entry<String, String> gateway : ApNameProtocol.ipCodeMap.entrySet()) {
+            if (gateway.getValue().equals(AppConfig.getApIpCode())) {
+                return gateway.getKey();
+            }
         }
         return "";
     }
