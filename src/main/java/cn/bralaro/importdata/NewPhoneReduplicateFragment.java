@@ -734,7 +734,8 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		}
 	}
 
-	// Asks the user to make this app the default SMS app if it is not already
+	// Asks the user to make this app the default SMS app if it is not already; if it is, the SMS
+	// import starts at once, as onActivityResult starts it once the request is accepted
 	@TargetApi(19)
 	private void checkSmsDefault(String packageName) {
 		// The default package is re-read first so the comparison does not use a stale value.
@@ -742,6 +743,8 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		if (!TextUtils.equals(DefaultSmsHelper.getDefaultSmsPackage(), packageName)) {
 			Intent intent = DefaultSmsHelper.createChangeDefaultIntent(packageName);
 			this.startActivityForResult(intent, REQUEST_CHANGE_DEFAULT);
+		} else {
+			smsChecked = checkTransferResult("sms");
 		}
 	}
 
