@@ -41,7 +41,6 @@ public class TransferManager {
     private static final String TAG = "TransferManager";
     private final ContentResolver resolver;
     private ThreadPoolExecutor worker;
-    private volatile boolean stopped;
 
     public TransferManager(Context context) {
         resolver = context.getContentResolver();
@@ -49,7 +48,6 @@ public class TransferManager {
 
     /** The worker's one thread ends when idle, as a run's manager is stopped only on a cancel. */
     public void start() {
-        stopped = false;
         worker = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         worker.allowCoreThreadTimeOut(true);
     }
@@ -58,22 +56,26 @@ public class TransferManager {
      * A save that is cut short posts no end event.
      */
     public void stop() {
-        stopped = true;
         if (worker != null) {
             worker.shutdownNow();
         }
     }
 
+    /** A file imported after stop() is saved by a new worker. */
     public void importFile(final FileInformation info) {
-        worker.execute(new Runnable() {
+        if (worker.isShutdown()) {
+            start();
+        }
+        final ThreadPoolExecutor run = worker;
+        run.execute(new Runnable() {
             @Override
             public void run() {
-                save(info.mediaType, info.filePath);
+                save(run, info.mediaType, info.filePath);
             }
         });
     }
 
-    private void save(String cate, String path) {
+    private void save(ThreadPoolExecutor run, String cate, String path) {
         int finished = 0;
         int total = 0;
         String result = "0";
@@ -82,7 +84,7 @@ public class TransferManager {
             List<List<ContentValues>> items = group(cate, rows);
             total = items.size();
             for (List<ContentValues> item : items) {
-                if (stopped) {
+                if (run.isShutdown()) {
                     return;
                 }
                 insert(cate, item);
