@@ -56,6 +56,7 @@ public class ExchangeActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        ApController.getInstance().stopAp();
         server.stop();
         EventBus.getDefault().post(new ExitAppEvent());
         super.onDestroy();
@@ -86,7 +87,33 @@ public class ExchangeActivity extends FragmentActivity {
         tinter.setTintColor(event.toColor);
     }
 
+    /**
+     * The transfer screen stops its run, or else goes back to its selection, before back leaves
+     * it; the wipe screen stays while it deletes.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment screen = currentScreen();
+        if (screen instanceof NewPhoneReduplicateFragment) {
+            NewPhoneReduplicateFragment transfer = (NewPhoneReduplicateFragment) screen;
+            if (transfer.isTransferring()) {
+                transfer.cancelPending();
+                return;
+            }
+            if (!transfer.isSelectVisible()) {
+                transfer.onCancel();
+                return;
+            }
+        } else if (screen instanceof OldPhonePreventRestoreFragment && ((OldPhonePreventRestoreFragment) screen).isRestoring()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
     public void onEventMainThread(ExchangeDisconnectEvent event) {
+        if (currentScreen() instanceof NewPhoneReduplicateFragment) {
+            ((NewPhoneReduplicateFragment) currentScreen()).cancelPending();
+        }
         ApController.getInstance().stopAp();
         DeviceRegistry.getInstance().clear();
         show(firstScreen);
