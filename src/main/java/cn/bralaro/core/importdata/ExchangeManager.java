@@ -56,6 +56,8 @@ public class ExchangeManager {
             return;
         }
         status = 1;
+        // a cancel from before this run, when no run was there to end, is not this run's
+        cancelled = false;
         new ExchangeThread(this).start();
     }
 

@@ -151,7 +151,7 @@ public class ExchangeManagerTest {
     }
 
     @Test
-    public void stopEndsTheRunAndASecondStartStartsNothing() throws Exception {
+    public void stopEndsTheRunAndASecondStartStartsNothingAndAStopWithNoRunIsNotTheNextRuns() throws Exception {
         manager.setPeerLists(new DeviceEntry("id", "old", "127.0.0.1", "android"),
                 "{\"name_card\":[{\"path\":\"/c.txt\",\"name\":\"c.txt\",\"size\":3,\"type\":\"name_card\"}],\"image\":[]}");
         manager.start(null);
@@ -164,5 +164,13 @@ public class ExchangeManagerTest {
         awaitFinished(false);
         assertEquals("count name_card 1, count image 0, ready, start name_card, done name_card 1, end name_card, finished true", events.toString());
         assertNull(manager.getCategoryFiles("name_card"));
+        // a stop while no run is there (the waiting dialog's cancel) does not stop the next run;
+        // the run's thread ends just after its last event
+        Thread.sleep(100);
+        events.setLength(0);
+        manager.setStopped(true);
+        manager.start(null);
+        awaitFinished(true);
+        assertTrue(events.toString(), events.toString().endsWith("finished false"));
     }
 }
