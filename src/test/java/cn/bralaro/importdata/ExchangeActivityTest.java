@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -21,6 +22,8 @@ import cn.bralaro.R;
 import cn.bralaro.core.AppContext;
 import cn.bralaro.core.config.AppConfig;
 import cn.bralaro.core.importdata.ExchangeAllFinishedEvent;
+import cn.bralaro.core.importdata.ExchangeManager;
+import cn.bralaro.importdata.doimport.SmsStore;
 import cn.bralaro.stubs.SystemProviderStub;
 import de.greenrobot.event.EventBus;
 
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTelephony;
 
 /**
  * The start, as Android would run it. README's example: -Dtest=ExchangeActivityTest#startShowsTheScreen
@@ -63,6 +67,9 @@ public class ExchangeActivityTest {
 
     @After
     public void stop() {
+        EventBus.getDefault().unregister(this);
+        // EventBus's main thread queue is left empty for the next test
+        idle();
         controller.pause().stop().destroy();
     }
 
@@ -120,10 +127,14 @@ public class ExchangeActivityTest {
         finished = event;
     }
 
-    @Test
-    public void startJoinAndTheWholeImportWithThisAppsServerAsTheOldPhone() throws Exception {
-        Robolectric.setupContentProvider(SystemProviderStub.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(SystemProviderStub.class, MediaStore.AUTHORITY);
+    /**
+     * The old phone's photo, contact and message in the stand-in providers, which both phones share
+     * here, and the permissions that importing them asks.
+     */
+    private void oldPhoneData() throws Exception {
+        for (String authority : new String[]{ContactsContract.AUTHORITY, MediaStore.AUTHORITY, "sms"}) {
+            Robolectric.setupContentProvider(SystemProviderStub.class, authority);
+        }
         File photo = new File(AppContext.getContext().getFilesDir(), "photo.jpg");
         Files.write(photo.toPath(), "jpeg bytes".getBytes());
         ContentValues image = new ContentValues();
@@ -136,8 +147,19 @@ public class ExchangeActivityTest {
         row.put("data2", "2");
         row.putNull("data3");
         AppContext.getContext().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        start(null);
+        ContentValues sms = new ContentValues();
+        sms.put("address", "555");
+        sms.put("body", "hi");
+        sms.put("date", 1L);
+        sms.put("type", 1);
+        sms.put("read", 1);
+        AppContext.getContext().getContentResolver().insert(SmsStore.CONTENT_URI, sms);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_SMS);
+        EventBus.getDefault().register(this);
+    }
+
+    /** From the first screen, an Android old phone joins: the transfer screen. */
+    private NewPhoneReduplicateFragment join() throws Exception {
         activity.findViewById(R.id.import_card_one).performClick();
         idle();
         assertTrue(screen() instanceof NewPhoneQrcodeFragment);
@@ -146,21 +168,96 @@ public class ExchangeActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.wait_text)).getText().toString().contains("ADY"));
         get("/waiter/waitingClientIPOnAP?id=old&name=Old&deviceType=android");
         await(() -> screen() instanceof NewPhoneReduplicateFragment);
-        NewPhoneReduplicateFragment transfer = (NewPhoneReduplicateFragment) screen();
-        transfer.categoryGrid.performItemClick(transfer.categoryGrid.getChildAt(0), 0, 0);
-        transfer.categoryGrid.performItemClick(transfer.categoryGrid.getChildAt(3), 3, 3);
-        EventBus.getDefault().register(this);
+        return (NewPhoneReduplicateFragment) screen();
+    }
+
+    /** Picks the grid's rows (0 contacts, 2 messages, 3 photos) and starts. */
+    private void startImport(NewPhoneReduplicateFragment transfer, int... rows) {
+        for (int row : rows) {
+            transfer.categoryGrid.performItemClick(transfer.categoryGrid.getChildAt(row), row, row);
+        }
+        finished = null;
         activity.findViewById(R.id.start_button).performClick();
+    }
+
+    /** Waits until the run stands at the messages, for the answer to the default SMS app request. */
+    private void awaitTheSmsStep() throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+    }
+
+    private static int count(Uri uri) {
+        try (Cursor c = AppContext.getContext().getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void startJoinAndTheWholeImportWithThisAppsServerAsTheOldPhone() throws Exception {
+        oldPhoneData();
+        start(null);
+        NewPhoneReduplicateFragment transfer = join();
+        startImport(transfer, 0, 3);
         await(() -> finished != null && transfer.listAdapter.getCount() == 2);
-        EventBus.getDefault().unregister(this);
         assertFalse(finished.isStopped());
         assertEquals("Photos (1) Contacts (1)", transfer.listAdapter.getItemAt(0).title + " " + transfer.listAdapter.getItemAt(1).title);
-        try (Cursor c = AppContext.getContext().getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "data1='555'", null, null)) {
-            assertEquals(2, c.getCount());
-        }
+        assertEquals(2, count(ContactsContract.Data.CONTENT_URI));
+        // a results row's Import runs the exchange again and saves the contacts again; the run's
+        // thread ends just after its last event
+        Thread.sleep(100);
+        finished = null;
+        transfer.listAdapter.getView(0, null, transfer.categoryList).findViewById(R.id.complete_item_button).performClick();
+        await(() -> finished != null);
+        assertFalse(finished.isStopped());
+        assertEquals(3, count(ContactsContract.Data.CONTENT_URI));
         activity.findViewById(R.id.done_text).performClick();
         idle();
         assertTrue(screen() instanceof NewPhoneImportFromFragment);
+    }
+
+    @Test
+    public void messagesAreImportedWhenThisAppIsTheDefaultSmsAppAlready() throws Exception {
+        oldPhoneData();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(AppContext.getContext().getPackageName());
+        start(null);
+        NewPhoneReduplicateFragment transfer = join();
+        startImport(transfer, 2, 3);
+        await(() -> finished != null && transfer.listAdapter.getCount() == 2);
+        assertFalse(finished.isStopped());
+        assertEquals(2, count(SmsStore.CONTENT_URI));
+    }
+
+    @Test
+    public void cancelAtTheMessagesEndsTheRunAndTheNextImportRuns() throws Exception {
+        oldPhoneData();
+        start(null);
+        startImport(join(), 0, 2, 3);
+        awaitTheSmsStep();
+        activity.findViewById(R.id.cancel_layout).performClick();
+        await(() -> finished != null && screen() instanceof NewPhoneImportFromFragment);
+        assertTrue(finished.isStopped());
+        NewPhoneReduplicateFragment transfer = join();
+        startImport(transfer, 3);
+        await(() -> finished != null && transfer.listAdapter != null && transfer.listAdapter.getCount() == 1);
+        assertFalse(finished.isStopped());
+        String photo = ExchangeManager.getInstance().getCategoryFiles("image").get(0).filePath;
+        assertEquals("jpeg bytes", new String(Files.readAllBytes(new File(photo).toPath())));
+    }
+
+    @Test
+    public void backStopsARunThenShowsTheSelectionThenLeaves() throws Exception {
+        oldPhoneData();
+        start(null);
+        NewPhoneReduplicateFragment transfer = join();
+        startImport(transfer, 2, 3);
+        awaitTheSmsStep();
+        activity.findViewById(R.id.back_button).performClick();
+        await(() -> finished != null && activity.findViewById(R.id.done_text).isShown());
+        assertTrue(finished.isStopped());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(transfer.isSelectVisible());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
