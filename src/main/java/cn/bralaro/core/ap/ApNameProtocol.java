@@ -37,6 +37,8 @@ public class ApNameProtocol {
         if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(ip)) {
             throw new IllegalArgumentException("ssid ="+ssid+" ip ="+ip);
         }
+        // Wi-Fi reports the name in quotes, which the prefix checks accept; they are no part of it.
+        ssid = ssid.replace("\"", "");
         int ipcodeIndex = 0;
         String ipCode = "";
         if(isAdhSsid(ssid)){
@@ -68,6 +70,7 @@ public class ApNameProtocol {
             // Empty input gives an empty code and an empty nickname.
             return new String[]{"",""};
         }
+        info = info.replace("\"", "");
         int ipcodeIndex = 0;
         if(isAdhSsid(info)){
             ipcodeIndex = "ADH".length();
