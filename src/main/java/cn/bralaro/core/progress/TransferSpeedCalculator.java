@@ -79,7 +79,8 @@ public class TransferSpeedCalculator {
     public void stop() {
         if (state != TransferState.stop) {
             state = TransferState.stop;
-            accumulatedTime += System.currentTimeMillis() - startTime;//注意，单次传输时间总是要加到accumulatedTime上来
+            // Only a running span is added; a pause has already folded its time in.
+            accumulatedTime += startTime != 0 ? System.currentTimeMillis() - startTime : 0;
             startTime = 0;
             speed = 0;
             if (fileInfo != null) {

@@ -103,4 +103,13 @@ public class ProgressManagerTest {
             assertEquals("def", c.getString(1));
         }
     }
+
+    @Test
+    public void stopAfterPauseAddsNoTime() {
+        TransferSpeedCalculator calculator = new TransferSpeedCalculator(5000, 200, null);
+        calculator.start();
+        calculator.pause();
+        calculator.stop();
+        assertTrue(calculator.getElapsedTime() < 1000);
+    }
 }
