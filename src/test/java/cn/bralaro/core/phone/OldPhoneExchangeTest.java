@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
@@ -81,5 +82,14 @@ public class OldPhoneExchangeTest extends ServerTestBase {
         assertEquals("400 missing parameter sync message", post("/waiter/andouMessenger", "application/json", "not json"));
         assertEquals("400 missing parameter path", get("/video/fetch"));
         assertEquals("404 no file /none", get("/audio/fetch?path=/none"));
+
+        // A peer that goes away in the middle of an export still has the export removed.
+        File gone = file("gone(1).txt", new String(new char[24 << 20]).replace('\0', 'x'));
+        try (Socket socket = new Socket("127.0.0.1", PORT)) {
+            socket.getOutputStream().write(("GET /waiter/namecard?path=" + URLEncoder.encode(gone.getPath(), "UTF-8") + " HTTP/1.1\r\n\r\n").getBytes());
+            socket.getInputStream().read();
+            socket.setSoLinger(true, 0);
+        }
+        await(() -> !gone.exists());
     }
 }

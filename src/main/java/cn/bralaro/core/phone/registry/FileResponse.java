@@ -108,12 +108,13 @@ public class FileResponse extends Response {
             }
 
             outputStream.flush();
+        } catch (IOException ignored) {
+        } finally {
             HttpServerBase.safeClose(getData());
-            // temporary export files are removed once sent
+            // temporary export files are removed once sent, or once the peer has gone
             if (file != null && isTempListFile(file)) {
                 file.delete();
             }
-        } catch (IOException ignored) {
         }
     }
 
