@@ -64,6 +64,9 @@ class DeleteTask implements Runnable {
                         // Image rows are removed from MediaStore only after the files themselves.
                         owner.deleteImages();
                         owner.pause();
+                        if (!owner.running) {
+                            return;
+                        }
                         // 删视频
                         copyList = new ArrayList(owner.videoFiles);
                         if (copyList.size() > 0) {
@@ -84,6 +87,9 @@ class DeleteTask implements Runnable {
                         }
                         owner.deleteVideos();
                         owner.pause();
+                        if (!owner.running) {
+                            return;
+                        }
                         // 删音乐
                         copyList = new ArrayList(owner.audioFiles);
                         if (copyList.size() > 0) {
@@ -105,6 +111,9 @@ class DeleteTask implements Runnable {
                         // No audio MediaStore delete here. Audio and file rows are removed at the
                         // end, after documents and other files.
                         owner.pause();
+                        if (!owner.running) {
+                            return;
+                        }
                         // 删文档
                         copyList = new ArrayList(owner.docFiles);
                         if (copyList.size() > 0) {
@@ -125,6 +134,9 @@ class DeleteTask implements Runnable {
                         }
                         // 删其它
                         owner.pause();
+                        if (!owner.running) {
+                            return;
+                        }
                         copyList = new ArrayList(owner.otherFiles);
                         if (copyList.size() > 0) {
                             for (Iterator it = copyList.iterator(); it.hasNext();) {
@@ -146,6 +158,9 @@ class DeleteTask implements Runnable {
                         owner.deleteAudio();
                         owner.deleteFiles();
                         owner.pause();
+                        if (!owner.running) {
+                            return;
+                        }
                         // The total is the scanned contact, SMS and call-log counts plus the files
                         // actually deleted. 10 contacts, 0 SMS, 5 calls and 3 of 4 images deleted
                         // give 18.

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import cn.bralaro.core.config.AppConfig;
 import cn.bralaro.stubs.SystemProviderStub;
@@ -86,21 +88,34 @@ public class ImportCleanerTest {
         assertEquals(Integer.valueOf(100013), messages.get(messages.size() - 1));
     }
 
-    @Test
-    public void resetStopsARunningDelete() throws Exception {
-        String image = file("a.jpg");
+    private void resetAfter(int step) throws Exception {
+        messages.clear();
         cleaner.startScan();
         waitIdle();
         cleaner.startDelete();
-        // Contacts are done and the task pauses 300 ms before the next step.
-        for (int i = 0; i < 200 && !messages.contains(200005); i++) {
+        // The step is done and the task pauses 300 ms before the next one.
+        for (int i = 0; i < 400 && !messages.contains(step); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         cleaner.reset();
         Thread.sleep(1000);
         waitIdle();
-        assertTrue(new File(image).exists());
         assertFalse(messages.contains(200004));
+    }
+
+    @Test
+    public void resetStopsARunningDelete() throws Exception {
+        String image = file("a.jpg");
+        ContentValues video = new ContentValues();
+        video.put("title", "v");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        resetAfter(200005);
+        assertTrue(new File(image).exists());
+        resetAfter(200010);
+        assertFalse(new File(image).exists());
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 }
