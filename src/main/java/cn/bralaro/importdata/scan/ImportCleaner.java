@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class ImportCleaner {
     private ContentResolver resolver;
     Handler handler;
     private String rootPath;
-    boolean running = false;
+    volatile boolean running = false;
     int contactCount = 0;
     int smsCount = 0;
     int callLogCount = 0;
@@ -58,11 +59,11 @@ public class ImportCleaner {
         this.handler = handler;
         resolver = context.getContentResolver();
         rootPath = AppConfig.getRootPath();
-        docFiles = new ArrayList<String>();
-        videoFiles = new ArrayList<String>();
-        audioFiles = new ArrayList<String>();
-        imageFiles = new ArrayList<String>();
-        otherFiles = new ArrayList<String>();
+        docFiles = Collections.synchronizedList(new ArrayList<String>());
+        videoFiles = Collections.synchronizedList(new ArrayList<String>());
+        audioFiles = Collections.synchronizedList(new ArrayList<String>());
+        imageFiles = Collections.synchronizedList(new ArrayList<String>());
+        otherFiles = Collections.synchronizedList(new ArrayList<String>());
     }
 
     /**
