@@ -30,8 +30,9 @@ class ScopedStorage implements StorageStrategy {
         StreamHandle handle;
         if (new File(filePath).exists()) {
             android.support.v4.provider.DocumentFile docFile = FileUtils.getDocumentFile(new File(filePath), false, true);
-            // createIfNotExists selects the mode: "wa" appends, "w" writes from the start.
-            String mode = createIfNotExists ? "wa" : "w";
+            // createIfNotExists selects the mode: "wa" appends, "wt" writes from the start and
+            // truncates, as a plain "w" need not.
+            String mode = createIfNotExists ? "wa" : "wt";
             OutputStream stream = AppContext.getContext().getContentResolver().openOutputStream(docFile.getUri(), mode);
             handle = new StreamHandle(owner, filePath, stream);
         } else {
