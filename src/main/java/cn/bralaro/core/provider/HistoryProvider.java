@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -54,8 +55,8 @@ public class HistoryProvider extends ContentProvider {
     }
 
     /**
-     * The URI is not matched here, so only the selection picks rows, and a null selection deletes
-     * every row. Any failure is printed and reported as 0 rows.
+     * A row URI ("history/5") adds its _id to the selection; on the table URI a null selection
+     * deletes every row. Any failure is printed and reported as 0 rows.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -63,15 +64,15 @@ public class HistoryProvider extends ContentProvider {
         int i = 0;
         try {
             sqlDB = dbHelper.getWritableDatabase();
+            if (uriMatcher.match(uri) == 2) {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            }
             i = sqlDB.delete("history", selection, selectionArgs);
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception ex) {
             ex.printStackTrace();
             i = 0;
-        } finally {
-            if (sqlDB != null && !sqlDB.inTransaction()) {
-                sqlDB.close();
-            }
         }
         return i;
     }
@@ -112,10 +113,6 @@ public class HistoryProvider extends ContentProvider {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-            } finally {
-                if (sqlDB != null && !sqlDB.inTransaction()) {
-                    sqlDB.close();
-                }
             }
             AppLog.warn("history", "Failed to insert row into " + uri);
         }
@@ -166,8 +163,8 @@ public class HistoryProvider extends ContentProvider {
     }
 
     /**
-     * Synchronized, unlike delete and insert. Like delete it ignores the URI, so a null selection
-     * updates every row; failures return 0.
+     * Synchronized, unlike delete and insert. Like delete it takes a row URI's _id, and on the table
+     * URI a null selection updates every row; failures return 0.
      */
     @Override
     public synchronized int update(Uri uri, ContentValues values,
@@ -176,15 +173,15 @@ public class HistoryProvider extends ContentProvider {
         int i = 0;
         try {
             sqlDB = dbHelper.getWritableDatabase();
+            if (uriMatcher.match(uri) == 2) {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            }
             i = sqlDB.update("history", values, selection, selectionArgs);
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception ex) {
             ex.printStackTrace();
             i = 0;
-        } finally {
-            if (sqlDB != null && !sqlDB.inTransaction()) {
-                sqlDB.close();
-            }
         }
         return i;
     }

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -31,8 +32,8 @@ public class ProfileProvider extends ContentProvider {
     }
 
     /**
-     * Only the selection picks rows, so a null selection deletes all of them. Any failure returns
-     * 0.
+     * A row URI ("user/3") adds its _id to the selection; on the table URI a null selection deletes
+     * all rows. Any failure returns 0.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -40,15 +41,15 @@ public class ProfileProvider extends ContentProvider {
         int i = 0;
         try {
             sqlDB = dbHelper.getWritableDatabase();
+            if (uriMatcher.match(uri) == 2) {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            }
             i = sqlDB.delete("user", selection, selectionArgs);
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception ex) {
             ex.printStackTrace();
             i = 0;
-        } finally {
-            if (sqlDB != null) {
-                sqlDB.close();
-            }
         }
         return i;
     }
@@ -89,10 +90,6 @@ public class ProfileProvider extends ContentProvider {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-            } finally {
-                if (sqlDB != null) {
-                    sqlDB.close();
-                }
             }
             AppLog.warn("user_table", "Failed to insert row into " + uri);
         }
@@ -127,8 +124,8 @@ public class ProfileProvider extends ContentProvider {
                 AppLog.warn("user_table", "Unknown URI " + uri);
                 break;
         }
-        // Exceptions are swallowed without logging. A failed query returns null, but if only
-        // setNotificationUri fails, the cursor is still returned.
+        // Exceptions are printed. A failed query returns null, but if only setNotificationUri
+        // fails, the cursor is still returned.
         Cursor cursor = null;
         try {
             SQLiteDatabase sqlDB = dbHelper.getReadableDatabase();
@@ -136,6 +133,7 @@ public class ProfileProvider extends ContentProvider {
                     null, null, sortOrder);
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return cursor;
     }
@@ -147,15 +145,15 @@ public class ProfileProvider extends ContentProvider {
         int i = 0;
         try {
             sqlDB = dbHelper.getWritableDatabase();
+            if (uriMatcher.match(uri) == 2) {
+                selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            }
             i = sqlDB.update("user", values, selection, selectionArgs);
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception ex) {
             ex.printStackTrace();
             i = 0;
-        } finally {
-            if (sqlDB != null) {
-                sqlDB.close();
-            }
         }
         return i;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -39,15 +38,14 @@ public class ProvidersTest {
         assertEquals(2, count(HistoryTable.CONTENT_URI));
         assertEquals(1, count(row));
         values.put("data1", "b");
-        long id = ContentUris.parseId(row);
-        assertEquals(1, resolver.update(HistoryTable.CONTENT_URI, values, "_id=?", new String[]{"" + id}));
+        assertEquals(1, resolver.update(row, values, null, null));
         try (Cursor c = resolver.query(row, new String[]{"data1"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("b", c.getString(0));
         }
-        // The URI is not matched on delete: a null selection empties the table.
-        assertEquals(2, resolver.delete(row, null, null));
-        assertEquals(0, count(HistoryTable.CONTENT_URI));
+        // A row URI deletes that row alone.
+        assertEquals(1, resolver.delete(row, null, null));
+        assertEquals(1, count(HistoryTable.CONTENT_URI));
         // Inserts go only to the table URI; an unknown URI type throws.
         assertNull(resolver.insert(row, values));
         try {
@@ -81,11 +79,33 @@ public class ProvidersTest {
         ContentValues values = new ContentValues();
         values.put("nick_name", "n");
         Uri row = resolver.insert(ProfileTable.CONTENT_URI, values);
+        resolver.insert(ProfileTable.CONTENT_URI, values);
         assertEquals(1, count(row));
         assertEquals("vnd.android.cursor.item/vnd.andou.profile", resolver.getType(row));
         assertEquals("", resolver.getType(Uri.parse("content://cn.bralaro.provider.profile/x")));
         assertNull(resolver.insert(row, values));
-        assertEquals(1, resolver.delete(ProfileTable.CONTENT_URI, "_id=?", new String[]{"" + ContentUris.parseId(row)}));
+        assertEquals(1, resolver.update(row, values, null, null));
+        assertEquals(1, resolver.delete(row, null, null));
+        assertEquals(1, count(ProfileTable.CONTENT_URI));
+    }
+
+    @Test
+    public void aWriteLeavesAnOpenCursorReadable() {
+        String big = new String(new char[900 * 1024]).replace('\0', 'x');
+        for (Uri table : new Uri[]{HistoryTable.CONTENT_URI, ProfileTable.CONTENT_URI}) {
+            String column = table == HistoryTable.CONTENT_URI ? "data1" : "nick_name";
+            ContentValues values = new ContentValues();
+            values.put(column, big);
+            for (int i = 0; i < 3; i++) {
+                resolver.insert(table, values);
+            }
+            // The rows fill more than one cursor window, so the last is read from the database.
+            try (Cursor c = resolver.query(table, new String[]{column}, null, null, null)) {
+                resolver.insert(table, values);
+                assertTrue(c.moveToLast());
+                assertEquals(big, c.getString(0));
+            }
+        }
     }
 
     @Test
