@@ -1,6 +1,7 @@
 package cn.bralaro.importdata;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -736,7 +737,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 
 	// Asks the user to make this app the default SMS app if it is not already; if it is, the SMS
 	// import starts at once, as onActivityResult starts it once the request is accepted
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void checkSmsDefault(String packageName) {
 		// The default package is re-read first so the comparison does not use a stale value.
 		DefaultSmsHelper.refreshDefaultSmsPackage();
@@ -908,7 +909,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	 */
 	public void showProgressDialog(int resId) {
 		if (progressDialog == null)
-			progressDialog = new MaterialDialog.Builder(activity, 1)
+			progressDialog = new MaterialDialog.Builder(activity, AlertDialog.THEME_TRADITIONAL)
 					.content(resId)
 					.contentColorRes(ImportColors.dialog_text)
 					.negativeText(ImportStrings.cancel)

@@ -1,5 +1,6 @@
 package cn.bralaro.importdata;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class OldPhonePreventRestoreFragment extends ExchangeBaseFragment {
 	 * new one.
 	 */
 	public void showConfirmDialog() {
-		new MaterialDialog.Builder(activity, 1)
+		new MaterialDialog.Builder(activity, AlertDialog.THEME_TRADITIONAL)
 				.title(ImportStrings.prevent_restore_dialog_title)
 				.titleColorRes(ImportColors.dialog_text)
 				.content(ImportStrings.prevent_restore_dialog_content)

@@ -17,7 +17,7 @@ public class ApJoiner {
     static AtomicBoolean joinInProgress = new AtomicBoolean(false);
 
     public ApJoiner(Context context) {
-        wifiManager =(WifiManager)context.getSystemService("wifi");
+        wifiManager =(WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         this.apHelper = new WifiApManager(context, wifiManager);
     }
 

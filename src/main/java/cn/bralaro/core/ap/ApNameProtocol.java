@@ -85,9 +85,9 @@ public class ApNameProtocol {
             return new String[]{ipcode,""};
         }
         try{
-            // Flag 8 is URL_SAFE, which matches how the nickname is encoded; on a decode error the
-            // nickname becomes empty.
-            nickname = new String(Base64.decode(nickname, 8));
+            // URL_SAFE matches how the nickname is encoded; on a decode error the nickname becomes
+            // empty.
+            nickname = new String(Base64.decode(nickname, Base64.URL_SAFE));
         }catch(IllegalArgumentException exp) {
             AppLog.e("BralaroApNameProtocol", "IllegalArgumentException " + exp.getMessage());
 
@@ -133,9 +133,8 @@ public class ApNameProtocol {
     }
 
     private static  String encodeNickName(String nickname) {
-        // Flag 11 is URL_SAFE | NO_WRAP | NO_PADDING, so the result has no newline or '='
-        // characters.
-        String e2 = Base64.encodeToString(nickname.getBytes(), 11);
+        // No newline or '=' characters go into the SSID.
+        String e2 = Base64.encodeToString(nickname.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         AppLog.v("BralaroApNameProtocol", "encodeNickName,result2="+e2);
         return e2;
     }

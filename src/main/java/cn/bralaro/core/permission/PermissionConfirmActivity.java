@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -219,7 +220,7 @@ public class PermissionConfirmActivity extends Activity {
 	}
 
 	public void openAppDetailsSettings() {
-		final Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
+		final Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivityForResult(localIntent, requestCode);
 	}
@@ -256,15 +257,13 @@ public class PermissionConfirmActivity extends Activity {
 			}
 			default: {
 				for (String permission : this.permissions) {
-					// 0 is PackageManager.PERMISSION_GRANTED. One missing permission keeps the
-					// dialog open.
-					if (this.checkSelfPermission(permission) != 0) {
+					// One missing permission keeps the dialog open.
+					if (this.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 						return;
 					}
 
 				}
-				// -1 is Activity.RESULT_OK.
-				this.finishWithResult(-1);
+				this.finishWithResult(Activity.RESULT_OK);
 				break;
 			}
 			}
@@ -276,7 +275,7 @@ public class PermissionConfirmActivity extends Activity {
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(LayoutIds.permissionConfirm);
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Intent localIntent = getIntent();
 			if (localIntent == null) {
 				return;

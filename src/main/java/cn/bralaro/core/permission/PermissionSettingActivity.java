@@ -3,6 +3,7 @@ package cn.bralaro.core.permission;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class PermissionSettingActivity extends Activity{
 
 
     public void openAppDetailsSettings() {
-        final Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+        final Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + getPackageName()));
         localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityForResult(localIntent, requestCode);
@@ -96,7 +97,7 @@ public class PermissionSettingActivity extends Activity{
      * is left as it is.
      */
     public void setStatusBarTint(int color) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         setTranslucentStatus(true,this);
@@ -105,7 +106,7 @@ public class PermissionSettingActivity extends Activity{
         tinter.setTintColor(color);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setTranslucentStatus(boolean on,Activity context) {
         Window win = context.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -122,7 +123,7 @@ public class PermissionSettingActivity extends Activity{
     @TargetApi(value = Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the write-settings codes check canWriteSettings. Every other code needs each
-        // requested permission granted before finishing with -1, which is RESULT_OK.
+        // requested permission granted before finishing with RESULT_OK.
         if (requestCode == this.requestCode) {
             switch (this.requestCode) {
                 case 2:
@@ -141,11 +142,11 @@ public class PermissionSettingActivity extends Activity{
                 }
                 default: {
                     for (String permission : this.permissions) {
-                        if (this.checkSelfPermission(permission) != 0) {
+                        if (this.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
-                    this.finishWithResult(-1);
+                    this.finishWithResult(Activity.RESULT_OK);
                     break;
                 }
             }
@@ -159,7 +160,7 @@ public class PermissionSettingActivity extends Activity{
         setContentView(LayoutIds.permissionSetting);
         // Black at alpha 0x33, about 20% opacity.
         setStatusBarTint(0x33000000);
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             Intent localIntent = getIntent();
             if (localIntent == null) {
                 return;

@@ -130,7 +130,7 @@ public class ImportCleaner {
      * Invoked on appOpsManager, which only deleteSms assigns, so it must run after that
      * assignment. Every caught failure is only logged, and the SMS delete still goes ahead.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setAppOpsMode(String clsName) {
         try {
             Class<?> cls = Class.forName(clsName);
@@ -138,8 +138,8 @@ public class ImportCleaner {
             try {
                 method = cls.getMethod("setMode", new Class[]{int.class, int.class, String.class, int.class});
                 try {
-                    // op 15 is OP_WRITE_SMS, mode 0 is MODE_ALLOWED
-                    method.invoke(appOpsManager, new Object[]{15, getUid(), context.getPackageName(), 0});
+                    // op 15 is OP_WRITE_SMS
+                    method.invoke(appOpsManager, new Object[]{15, getUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED});
                 } catch (IllegalAccessException e) {
                     AppLog.error("setDefalt", "IllegalAccessException=" + e.toString());
                 } catch (IllegalArgumentException e) {

@@ -59,7 +59,7 @@ class ScanTask implements Runnable {
                             } else {
                                 try {
                                     // 2 ms pause per file, so 1,000 files add about two seconds.
-                                    Thread.sleep(2l);
+                                    Thread.sleep(2L);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }

@@ -109,7 +109,7 @@ public class MaterialDialog extends AlertDialog implements View.OnClickListener 
         ButtonCallback callback;
         SingleButtonCallback onNegative;
 
-        /** theme is an AlertDialog theme: a style resource or a constant such as THEME_TRADITIONAL (1). */
+        /** theme is an AlertDialog theme: a style resource or a constant such as THEME_TRADITIONAL. */
         public Builder(Context context, int theme) {
             this.context = context;
             this.theme = theme;
