@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.bralaro.core.log.AppLog;
 import cn.bralaro.core.permission.PermissionChecker;
-import cn.bralaro.core.phone.model.DeviceEntry;
 import cn.bralaro.core.phone.registry.DeviceRegistry;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ class ImportCategoryAdapter extends BaseAdapter implements AdapterView.OnItemCli
          * ignored.
          */
         private boolean isIosPeer() {
-            return DeviceRegistry.getInstance().size() > 0 && TextUtils.equals("ios", ((DeviceEntry) DeviceRegistry.getInstance().getAll().get(0)).getDeviceType());
+            return DeviceRegistry.getInstance().size() > 0 && TextUtils.equals("ios", DeviceRegistry.getInstance().getAll().get(0).getDeviceType());
         }
 
         /**

@@ -294,7 +294,6 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	}
 
 	public void showSnackbar() {
-		snackbar = null;
 		snackbar = Snackbar.make(coordinatorLayout, getString(ImportStrings.snackbar_message), Snackbar.LENGTH_LONG)
 				.setActionTextColor(getResources().getColor(ImportColors.accent))
 				.setAction(ImportStrings.snackbar_action, new SnackbarActionListener(this));
@@ -356,15 +355,11 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	}
 
 	public void onEventMainThread(ExchangeCateCountEvent event) {
-		String cate = event.getCate();
-		int count = event.getCount();
-		updateTransferCount(cate, count);
+		updateTransferCount(event.getCate(), event.getCount());
 	}
 
 	public void onEventMainThread(ExchangeCateFinishedCountEvent event) {
-		String cate = event.getCate();
-		int finishedCount = event.getFinishedCount();
-		updateCategoryProgress(cate, finishedCount);
+		updateCategoryProgress(event.getCate(), event.getFinishedCount());
 	}
 
 	public void onEventMainThread(ExchangeCateStartOrEndEvent event) {
@@ -684,7 +679,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 	 */
 	private boolean checkTransferResult(String category) {
 		boolean result = false;
-		List<FileInformation> list = (List<FileInformation>) ExchangeManager.getInstance().getFileMap().get(category);
+		List<FileInformation> list = ExchangeManager.getInstance().getFileMap().get(category);
 		if (list != null && list.size() > 0 && transferManager != null) {
 			transferManager.importFile(list.get(0));
 			result = true;
@@ -776,8 +771,7 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 				// messages. If that request is launched, the import continues in onActivityResult.
 				// Below LOLLIPOP it starts right away.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					String currentPackgeName = AppContext.getContext().getPackageName();
-					checkSmsDefault(currentPackgeName);
+					checkSmsDefault(AppContext.getContext().getPackageName());
 				} else {
 					smsChecked = checkTransferResult("sms");
 				}

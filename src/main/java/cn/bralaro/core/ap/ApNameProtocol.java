@@ -28,8 +28,7 @@ public class ApNameProtocol {
 
     public static String encodeApName(String arg) {
         // The SSID is a prefix, then a one-letter IP code, then the nickname in Base64.
-        String name = arg + getKey() + encodeNickName(AppConfig.getNickname());
-        return name;
+        return arg + getKey() + encodeNickName(AppConfig.getNickname());
     }
 
     public static boolean matchSsidIp(String ssid, String ip) {

@@ -196,7 +196,7 @@ public class ExchangeManager {
         }
     }
 
-    public Map getFileMap() {
+    public Map<String, List<FileInformation>> getFileMap() {
         return fileMap;
     }
 

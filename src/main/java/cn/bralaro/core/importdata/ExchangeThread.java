@@ -5,6 +5,8 @@ import android.os.Looper;
 import cn.bralaro.core.phone.waiter.CloneProgressHandler;
 import cn.bralaro.core.progress.FileInformation;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,11 +40,10 @@ class ExchangeThread extends Thread {
 				index++;
 				if (statistics_after_transfer) {
 					CloneProgressHandler.sendProgress(CloneProgressHandler.createProgress(cate,
-							Integer.valueOf(index).intValue(), Integer.valueOf(items.size())
-									.intValue(), "OK", ""));
+							index, items.size(), "OK", ""));
 				}
 				// Posted after every item, including categories that send no per-item progress.
-				de.greenrobot.event.EventBus.getDefault().post(new ExchangeCateFinishedCountEvent(cate, index));
+				EventBus.getDefault().post(new ExchangeCateFinishedCountEvent(cate, index));
 			}
 			// Callers pass a copy, so this leaves manager.categoryItems untouched.
 			items.clear();
@@ -68,8 +69,7 @@ class ExchangeThread extends Thread {
                 return;
             if (manager.categoryItems.containsKey("name_card")) {
 				manager.startCategory("name_card");
-				String cateName = "name_card";
-				processItems(cateName, new ArrayList(manager.categoryItems.get(cateName)));
+				processItems("name_card", new ArrayList<FileInformation>(manager.categoryItems.get("name_card")));
 				manager.finishCategory("name_card");
 				manager.setWaiting(true);
 			}
@@ -86,8 +86,7 @@ class ExchangeThread extends Thread {
                 return;
             if (manager.categoryItems.containsKey("phonecall")) {
 				manager.startCategory("phonecall");
-				String cateName = "phonecall";
-				processItems(cateName, new ArrayList(manager.categoryItems.get(cateName)));
+				processItems("phonecall", new ArrayList<FileInformation>(manager.categoryItems.get("phonecall")));
 				manager.finishCategory("phonecall");
 				manager.setWaiting(true);
 			}
@@ -102,8 +101,7 @@ class ExchangeThread extends Thread {
                 return;
             if (manager.categoryItems.containsKey("sms")) {
 				manager.startCategory("sms");
-				String cateName = "sms";
-				processItems(cateName, new ArrayList(manager.categoryItems.get(cateName)));
+				processItems("sms", new ArrayList<FileInformation>(manager.categoryItems.get("sms")));
 				manager.finishCategory("sms");
 				manager.setWaiting(true);
 			}
@@ -118,38 +116,34 @@ class ExchangeThread extends Thread {
                 return;
             if (manager.categoryItems.containsKey("image")) {
 				manager.startCategory("image");
-				String cateName = "image";
-				processItems(cateName, new ArrayList(manager.categoryItems.get(cateName)));
+				processItems("image", new ArrayList<FileInformation>(manager.categoryItems.get("image")));
 				manager.finishCategory("image");
 			}
             if(manager.cancelled)
                 return;
             if (manager.categoryItems.containsKey("video")) {
 				manager.startCategory("video");
-				String cateName = "video";
-				processItems(cateName, new ArrayList(manager.categoryItems.get(cateName)));
+				processItems("video", new ArrayList<FileInformation>(manager.categoryItems.get("video")));
 				manager.finishCategory("video");
 			}
             if(manager.cancelled)
                 return;
             if (manager.categoryItems.containsKey("audio")) {
 				manager.startCategory("audio");
-				String cateName = "audio";
-				processItems(cateName, new ArrayList(manager.categoryItems.get(cateName)));
+				processItems("audio", new ArrayList<FileInformation>(manager.categoryItems.get("audio")));
 				manager.finishCategory("audio");
 			}
             if(manager.cancelled)
                 return;
             if (manager.categoryItems.containsKey("app")) {
 				manager.startCategory("app");
-				String cateName = "app";
-				processItems(cateName, new ArrayList(manager.categoryItems.get(cateName)));
+				processItems("app", new ArrayList<FileInformation>(manager.categoryItems.get("app")));
 				manager.finishCategory("app");
 			}
 		} finally {
 			// Runs on every exit, including the early cancel returns. The event reads cancelled
 			// before the next line resets it.
-			de.greenrobot.event.EventBus.getDefault().post(new ExchangeAllFinishedEvent(manager.cancelled));
+			EventBus.getDefault().post(new ExchangeAllFinishedEvent(manager.cancelled));
             ExchangeManager.status = 0;
 			manager.cancelled = false;
 			Looper.loop();

@@ -21,7 +21,7 @@ import java.io.File;
  * Ordered by sortOrder. Both objects must have sortOrder set (ProgressManager assigns it when
  * adding), or compareTo throws NullPointerException.
  */
-public class FileInformation implements Comparable {
+public class FileInformation implements Comparable<FileInformation> {
     public int retryCount = 0;
     public long lastUpdateTime;
     private int status = 0; // 0: idle 1: transfering 2: ok 3:fail 4: transfering (upload)
@@ -161,8 +161,8 @@ public class FileInformation implements Comparable {
     }
 
     @Override
-    public int compareTo(Object another) {
-        return compareSortKey((FileInformation) another);
+    public int compareTo(FileInformation another) {
+        return compareSortKey(another);
     }
 
     public int compareSortKey(FileInformation another) {

@@ -38,12 +38,12 @@ class DeleteTask implements Runnable {
                     owner.pause();
                     if (owner.running) {
                         // 删相片
-                        List copyList = new ArrayList(owner.imageFiles);
+                        List<String> copyList = new ArrayList<String>(owner.imageFiles);
                         // Iterates a copy so paths can be removed from owner.imageFiles inside the
                         // loop. Each message carries the number still left in arg1 and -1 in arg2.
                         if (copyList.size() > 0) {
-                            for (Iterator it = copyList.iterator(); it.hasNext();) {
-                                String path = (String) it.next();
+                            for (Iterator<String> it = copyList.iterator(); it.hasNext();) {
+                                String path = it.next();
                                 if (owner.running) {
                                     if (new File(path).delete()) {
                                         owner.deletedCount++;
@@ -68,10 +68,10 @@ class DeleteTask implements Runnable {
                             return;
                         }
                         // 删视频
-                        copyList = new ArrayList(owner.videoFiles);
+                        copyList = new ArrayList<String>(owner.videoFiles);
                         if (copyList.size() > 0) {
-                            for (Iterator it = copyList.iterator(); it.hasNext();) {
-                                String path = (String) it.next();
+                            for (Iterator<String> it = copyList.iterator(); it.hasNext();) {
+                                String path = it.next();
                                 if (owner.running) {
                                     if (new File(path).delete()) {
                                         owner.deletedCount++;
@@ -91,10 +91,10 @@ class DeleteTask implements Runnable {
                             return;
                         }
                         // 删音乐
-                        copyList = new ArrayList(owner.audioFiles);
+                        copyList = new ArrayList<String>(owner.audioFiles);
                         if (copyList.size() > 0) {
-                            for (Iterator it = copyList.iterator(); it.hasNext();) {
-                                String path = (String) it.next();
+                            for (Iterator<String> it = copyList.iterator(); it.hasNext();) {
+                                String path = it.next();
                                 if (owner.running) {
                                     if (new File(path).delete()) {
                                         owner.deletedCount++;
@@ -115,10 +115,10 @@ class DeleteTask implements Runnable {
                             return;
                         }
                         // 删文档
-                        copyList = new ArrayList(owner.docFiles);
+                        copyList = new ArrayList<String>(owner.docFiles);
                         if (copyList.size() > 0) {
-                            for (Iterator it = copyList.iterator(); it.hasNext();) {
-                                String path = (String) it.next();
+                            for (Iterator<String> it = copyList.iterator(); it.hasNext();) {
+                                String path = it.next();
                                 if (owner.running) {
                                     if (new File(path).delete()) {
                                         owner.deletedCount++;
@@ -137,10 +137,10 @@ class DeleteTask implements Runnable {
                         if (!owner.running) {
                             return;
                         }
-                        copyList = new ArrayList(owner.otherFiles);
+                        copyList = new ArrayList<String>(owner.otherFiles);
                         if (copyList.size() > 0) {
-                            for (Iterator it = copyList.iterator(); it.hasNext();) {
-                                String path = (String) it.next();
+                            for (Iterator<String> it = copyList.iterator(); it.hasNext();) {
+                                String path = it.next();
                                 if (owner.running) {
                                     if (new File(path).delete()) {
                                         owner.deletedCount++;

@@ -19,7 +19,6 @@ import cn.bralaro.core.phone.client.MessageSender;
 import cn.bralaro.core.phone.model.DeviceEntry;
 import cn.bralaro.core.phone.registry.DeviceRegistry;
 import cn.bralaro.core.phone.registry.PhoneHttpServer;
-import cn.bralaro.core.progress.FileInformation;
 import cn.bralaro.stubs.SystemProviderStub;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeManagerTest {
@@ -142,7 +140,7 @@ public class ExchangeManagerTest {
                 + "start name_card, done name_card 1, end name_card, start phonecall, done phonecall 1, end phonecall, "
                 + "start image, done image 1, end image, start app, done app 1, end app, finished false", events.toString());
         String root = CachePathManager.getInstance().getRootDir() + "/Bralaro/";
-        String contacts = ((List<FileInformation>) manager.getFileMap().get("name_card")).get(0).filePath;
+        String contacts = manager.getFileMap().get("name_card").get(0).filePath;
         assertTrue(contacts.startsWith(root) && read(contacts).contains("\"data1\":\"555\""));
         assertTrue(read(manager.getCategoryFiles("phonecall").get(0).filePath).contains("\"number\":\"555\""));
         assertEquals(root + "image/photo.jpg", manager.getCategoryFiles("image").get(0).filePath);

@@ -89,8 +89,7 @@ public class FileResponse extends Response {
             }
 
             if (headers != null) {
-                for (Object o : headers.keySet()) {
-                    String key = (String) o;
+                for (String key : headers.keySet()) {
                     pw.print(key + ": " + headers.get(key) + "\r\n");
                 }
             }
@@ -149,7 +148,7 @@ public class FileResponse extends Response {
             AppLog.debug("http", "-----file read one time end------");
             ProgressManager.getInstance().addTransferredBytes(taskId, n);
         }
-        outputStream.write(String.format("0\r\n\r\n").getBytes());
+        outputStream.write("0\r\n\r\n".getBytes());
         if (fileSize == 0) {
             ProgressManager.getInstance().addTransferredBytes(taskId, 0L);
         }

@@ -35,7 +35,6 @@ public class ImageRequestParams {
 
     @Override
     public String toString() {
-        String path = getPath();
-        return path;
+        return getPath();
     }
 }

@@ -247,22 +247,21 @@ public class PhoneHttpServer extends HttpServerBase {
     @Override
     public Response serve(final HttpRequest session) {
         String uri = session.getUri();
-        final Map headers = session.getHeaders();
-        final Map params = session.getParameters();
+        final Map<String, String> headers = session.getHeaders();
+        final Map<String, String> params = session.getParameters();
         if (!quietMode) {
             AppLog.debug(LOG_TAG, session.getMethod() + " '" + uri + "' ");
-            for (Object o : headers.keySet()) {
-                AppLog.debug(LOG_TAG, "  HDR: '" + o + "' = '" + headers.get(o) + "'");
+            for (String name : headers.keySet()) {
+                AppLog.debug(LOG_TAG, "  HDR: '" + name + "' = '" + headers.get(name) + "'");
             }
 
-            for (Object o : params.keySet()) {
-                AppLog.debug(LOG_TAG, "  PRM: '" + o + "' = '" + params.get(o) + "'");
+            for (String name : params.keySet()) {
+                AppLog.debug(LOG_TAG, "  PRM: '" + name + "' = '" + params.get(name) + "'");
             }
         }
 
         Response resp = null;
         try {
-            @SuppressWarnings("unchecked")
             final Map<String, String> hdr = Collections.unmodifiableMap(headers);
             resp = respondAll(hdr, session, uri);
         } catch (Exception e) {
