@@ -2,6 +2,8 @@ package cn.bralaro.core.ap;
 
 import cn.bralaro.core.log.AppLog;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.TimerTask;
 
 /**
@@ -25,7 +27,7 @@ import java.util.TimerTask;
         }
 
         worker.joining = false;
-        de.greenrobot.event.EventBus.getDefault().post(new JoinApEvent(false,false,JoinApEvent.JOIN));
+        EventBus.getDefault().post(new JoinApEvent(false,false,JoinApEvent.JOIN));
     }
 
 }

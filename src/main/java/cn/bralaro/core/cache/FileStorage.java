@@ -1,5 +1,7 @@
 package cn.bralaro.core.cache;
 
+import cn.bralaro.core.utils.PathUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -18,7 +20,7 @@ class FileStorage implements StorageStrategy {
     @Override
     public StreamHandle openFile(String filePath) throws FileNotFoundException {
         // The handle carries this adjusted path, not the one passed in.
-        filePath = cn.bralaro.core.utils.PathUtils.getNewFilePath(filePath);
+        filePath = PathUtils.getNewFilePath(filePath);
         File file = new File(filePath);
         // A failed mkdirs is not checked; it surfaces as FileNotFoundException from the stream
         // constructor.
@@ -40,7 +42,7 @@ class FileStorage implements StorageStrategy {
 
     @Override
     public String prepareFilePath(String filePath) {
-        filePath = cn.bralaro.core.utils.PathUtils.getNewDirPath(filePath);
+        filePath = PathUtils.getNewDirPath(filePath);
         // Make sure the parent directory exists.
         File file = new File(filePath);
         File parent = file.getParentFile();

@@ -1,7 +1,10 @@
 package cn.bralaro.core.cache;
 
+import android.support.v4.provider.DocumentFile;
+
 import cn.bralaro.core.AppContext;
 import cn.bralaro.core.utils.FileUtils;
+import cn.bralaro.core.utils.PathUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -19,8 +22,8 @@ class ScopedStorage implements StorageStrategy {
 
     @Override
     public StreamHandle openFile(String filePath) throws FileNotFoundException {
-        filePath = cn.bralaro.core.utils.PathUtils.getNewFilePath(filePath);
-        android.support.v4.provider.DocumentFile docFile = FileUtils.getDocumentFile(new File(filePath), false, true);
+        filePath = PathUtils.getNewFilePath(filePath);
+        DocumentFile docFile = FileUtils.getDocumentFile(new File(filePath), false, true);
         OutputStream stream = AppContext.getContext().getContentResolver().openOutputStream(docFile.getUri());
         return new StreamHandle(owner, filePath, stream);
     }
@@ -29,7 +32,7 @@ class ScopedStorage implements StorageStrategy {
     public StreamHandle openFileMode(String filePath, boolean createIfNotExists) throws FileNotFoundException {
         StreamHandle handle;
         if (new File(filePath).exists()) {
-            android.support.v4.provider.DocumentFile docFile = FileUtils.getDocumentFile(new File(filePath), false, true);
+            DocumentFile docFile = FileUtils.getDocumentFile(new File(filePath), false, true);
             // createIfNotExists selects the mode: "wa" appends, "wt" writes from the start and
             // truncates, as a plain "w" need not.
             String mode = createIfNotExists ? "wa" : "wt";
@@ -45,7 +48,7 @@ class ScopedStorage implements StorageStrategy {
 
     @Override
     public String prepareFilePath(String filePath) throws FileNotFoundException {
-        filePath = cn.bralaro.core.utils.PathUtils.getNewDirPath(filePath);
+        filePath = PathUtils.getNewDirPath(filePath);
         File file = new File(filePath);
         // Unlike FileStorage, the full adjusted path is passed here, not just its parent.
         FileUtils.getDocumentFile(file, true, true);
