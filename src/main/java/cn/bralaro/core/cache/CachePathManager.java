@@ -37,10 +37,10 @@ public class CachePathManager {
     }
 
     /**
-     * Returns the first path flagged false, or null. HashMap order is unspecified, so with several
-     * matches the pick is arbitrary.
+     * Returns the first path not flagged removable, or null. HashMap order is unspecified, so with
+     * several matches the pick is arbitrary.
      */
-    private String findUnmountedVolume(Map<String, Boolean> storagePaths) {
+    private String findNonRemovableVolume(Map<String, Boolean> storagePaths) {
         String rootPath = null;
         for (String path : storagePaths.keySet()) {
             if (!storagePaths.get(path)) {
@@ -52,9 +52,9 @@ public class CachePathManager {
     }
 
     /**
-     * Same as above, for the first path flagged true.
+     * Same as above, for the first removable path.
      */
-    private String findMountedVolume(Map<String, Boolean> storagePaths) {
+    private String findRemovableVolume(Map<String, Boolean> storagePaths) {
         String rootPath = null;
         for (String path : storagePaths.keySet()) {
             if (storagePaths.get(path)) {
@@ -138,7 +138,7 @@ public class CachePathManager {
         try {
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
-            Method mMethodGetState = storageManager.getClass().getMethod("getVolumeState", String.class);
+            Method getVolumeState = storageManager.getClass().getMethod("getVolumeState", String.class);
             Method getList = storageManager.getClass().getDeclaredMethod("getVolumeList");
             Class<?> clazz = Class.forName("android.os.storage.StorageVolume");
             Method isRemovable = clazz.getDeclaredMethod("isRemovable");
@@ -149,16 +149,16 @@ public class CachePathManager {
                 Object volume = Array.get(volumes, i);
                 try {
                     String path = (String) getPath.invoke(volume);
-                    boolean isRemovabled = (boolean) isRemovable.invoke(volume);
+                    boolean removable = (boolean) isRemovable.invoke(volume);
                     String state = "";
-                    if (mMethodGetState != null) {
-                        state = (String) mMethodGetState.invoke(storageManager, path);
+                    if (getVolumeState != null) {
+                        state = (String) getVolumeState.invoke(storageManager, path);
                     }
                     // Volumes with no reported state, or any state other than mounted, are left
                     // out.
                     if (!TextUtils.isEmpty(state)) {
                         if (Environment.MEDIA_MOUNTED.equalsIgnoreCase(state)) {
-                            storages.put(path, isRemovabled);
+                            storages.put(path, removable);
                         }
                     }
                 } catch (Exception ignore) { }
@@ -208,43 +208,43 @@ public class CachePathManager {
 
     public StreamHandle openRelative(String category, String fileName) throws FileNotFoundException {
         String filePath = resolveFilePath(category, fileName);
-        // Passing false means an existing file is written from the start, not appended to.
+        // An existing file is written from the start, not appended to.
         return createStorage().openFileMode(filePath, false);
     }
 
     /**
      * A volume found alone is used as is, and with none found primary external storage is used.
-     * With both kinds, prefers a writable false-flagged volume, then a writable true-flagged one,
+     * With both kinds, prefers a writable non-removable volume, then a writable removable one,
      * then the app directory on it. Returns null when none of those is writable.
      */
     public String findStorageRoot() {
         Map<String, Boolean> volumes = getVolumePaths(AppContext.getContext());
-        String root = findMountedVolume(volumes);
-        String unmounted = findUnmountedVolume(volumes);
-        if (root == null && unmounted == null) {
+        String root = findRemovableVolume(volumes);
+        String nonRemovable = findNonRemovableVolume(volumes);
+        if (root == null && nonRemovable == null) {
             root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        } else if (unmounted != null && root == null) {
-            root = unmounted;
-        } else if (unmounted == null && root != null) {
+        } else if (nonRemovable != null && root == null) {
+            root = nonRemovable;
+        } else if (nonRemovable == null && root != null) {
             // Only a removable volume: keep it.
-        } else if (!FileUtils.isWritable(unmounted)) {
+        } else if (!FileUtils.isWritable(nonRemovable)) {
             if (!FileUtils.isWritable(root)) {
                 // Fall back to the app directory on the removable volume.
-                unmounted = FileUtils.getAppDir(AppContext.getContext(), root).getAbsolutePath();
-                if (FileUtils.isWritable(unmounted)) {
-                    root = unmounted;
+                nonRemovable = FileUtils.getAppDir(AppContext.getContext(), root).getAbsolutePath();
+                if (FileUtils.isWritable(nonRemovable)) {
+                    root = nonRemovable;
                 } else {
                     root = null;
                 }
             }
         } else {
-            root = unmounted;
+            root = nonRemovable;
         }
         return root;
     }
 
-    public String getMountedRoot() {
-        return findMountedVolume(getVolumePaths(AppContext.getContext()));
+    public String getRemovableRoot() {
+        return findRemovableVolume(getVolumePaths(AppContext.getContext()));
     }
 
     public String prepareDir(String category, String fileName) throws FileNotFoundException {
@@ -252,8 +252,8 @@ public class CachePathManager {
         return createStorage().prepareFilePath(filePath);
     }
 
-    public String getUnmountedRoot() {
-        return findUnmountedVolume(getVolumePaths(AppContext.getContext()));
+    public String getNonRemovableRoot() {
+        return findNonRemovableVolume(getVolumePaths(AppContext.getContext()));
     }
 
     public String getRootDir() {

@@ -30,10 +30,9 @@ class FileStorage implements StorageStrategy {
     }
 
     @Override
-    public StreamHandle openFileMode(String filePath, boolean createIfNotExists) throws FileNotFoundException {
+    public StreamHandle openFileMode(String filePath, boolean append) throws FileNotFoundException {
         if (new File(filePath).exists()) {
-            // createIfNotExists is passed as the append flag: true appends, false truncates.
-            OutputStream stream = new FileOutputStream(filePath, createIfNotExists);
+            OutputStream stream = new FileOutputStream(filePath, append);
             return new StreamHandle(owner, filePath, stream);
         } else {
             return openFile(filePath);

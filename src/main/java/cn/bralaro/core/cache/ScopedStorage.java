@@ -29,13 +29,12 @@ class ScopedStorage implements StorageStrategy {
     }
 
     @Override
-    public StreamHandle openFileMode(String filePath, boolean createIfNotExists) throws FileNotFoundException {
+    public StreamHandle openFileMode(String filePath, boolean append) throws FileNotFoundException {
         StreamHandle handle;
         if (new File(filePath).exists()) {
             DocumentFile docFile = FileUtils.getDocumentFile(new File(filePath), false, true);
-            // createIfNotExists selects the mode: "wa" appends, "wt" writes from the start and
-            // truncates, as a plain "w" need not.
-            String mode = createIfNotExists ? "wa" : "wt";
+            // "wt" writes from the start and truncates, as a plain "w" need not.
+            String mode = append ? "wa" : "wt";
             OutputStream stream = AppContext.getContext().getContentResolver().openOutputStream(docFile.getUri(), mode);
             handle = new StreamHandle(owner, filePath, stream);
         } else {

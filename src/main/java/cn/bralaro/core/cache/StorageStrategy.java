@@ -9,7 +9,7 @@ interface StorageStrategy {
 
     StreamHandle openFile(String filePath) throws FileNotFoundException;
 
-    StreamHandle openFileMode(String filePath, boolean createIfNotExists)
+    StreamHandle openFileMode(String filePath, boolean append)
             throws FileNotFoundException;
 
     String prepareFilePath(String filePath) throws FileNotFoundException;
