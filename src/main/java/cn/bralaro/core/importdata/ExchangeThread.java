@@ -28,17 +28,17 @@ class ExchangeThread extends Thread {
 	 */
 	private void processItems(String cate, List<FileInformation> items) {
 		// contacts, call logs and messages report no per-item progress
-		boolean statistics_after_transfer = !"name_card".equals(cate) && !"phonecall".equals(cate)
+		boolean reportsEachItem = !"name_card".equals(cate) && !"phonecall".equals(cate)
 				&& !"sms".equals(cate);
 		int index = 0;
 		if (items.size() != 0) {
-			for (FileInformation m : items) {
+			for (FileInformation item : items) {
 				if (manager.cancelled) {
 					break;
 				}
-				ExchangeManager.exchangeItem(m);
+				ExchangeManager.exchangeItem(item);
 				index++;
-				if (statistics_after_transfer) {
+				if (reportsEachItem) {
 					CloneProgressHandler.sendProgress(CloneProgressHandler.createProgress(cate,
 							index, items.size(), "OK", ""));
 				}

@@ -132,11 +132,11 @@ public class ProgressManager {
         long transferredBytes = 0;
         float averageSpeed = 0;
         try {
-            Set<String> key = calculatorMap.keySet();
+            Set<String> taskIds = calculatorMap.keySet();
 
-            for (Iterator<String> iterator = key.iterator(); iterator.hasNext(); ) {
-                String str = iterator.next();
-                TransferSpeedCalculator calculator = calculatorMap.get(str);
+            for (Iterator<String> iterator = taskIds.iterator(); iterator.hasNext(); ) {
+                String taskId = iterator.next();
+                TransferSpeedCalculator calculator = calculatorMap.get(taskId);
                 // Only running tasks take a sample and post a per-file event. Paused and stopped
                 // tasks still add to the totals below.
                 if (calculator.isRunning()) {
@@ -144,8 +144,8 @@ public class ProgressManager {
                     // Summing the windowed speeds of the running tasks gives the combined current
                     // rate.
                     averageSpeed += calculator.getSpeed();
-                    EventBus.getDefault().post(new FileInformationEvent(taskMap.get(str), false));
-                    AppLog.log("ProgressManager", "timer---task event progress: " + taskMap.get(str).progressPercent);
+                    EventBus.getDefault().post(new FileInformationEvent(taskMap.get(taskId), false));
+                    AppLog.log("ProgressManager", "timer---task event progress: " + taskMap.get(taskId).progressPercent);
                 }
                 transferredBytes += calculator.getTotalBytes();
                 costTime += calculator.getElapsedTime();

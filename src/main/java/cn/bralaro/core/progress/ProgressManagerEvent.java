@@ -38,9 +38,9 @@ public class ProgressManagerEvent {
     }
 
     /**
-     * Despite the name, this builds an event of type TASK_CLEARD with every counter at 0.
+     * Event of type TASK_CLEARD with every counter at 0.
      */
-    public static ProgressManagerEvent createTaskAddedEvent() {
+    public static ProgressManagerEvent createTaskClearedEvent() {
         return new ProgressManagerEvent(TASK_CLEARD);
     }
 

@@ -18,7 +18,7 @@ public class TransferSpeedCalculator {
     private float speed;
     private float[] window;
     private TransferState state = TransferState.stop;
-    private long lastSampleTime = 0;
+    private long lastTotalBytes = 0;
     private long accumulatedTime = 0;
     private FileInformation fileInfo;
 
@@ -53,12 +53,12 @@ public class TransferSpeedCalculator {
     }
 
     /**
-     * Takes a cumulative byte count. lastSampleTime holds the previous cumulative count, and the
+     * Takes a cumulative byte count. lastTotalBytes holds the previous cumulative count, and the
      * sample is the difference.
      */
     public synchronized void updateBytes(long totalBytes) {
-        addSample(totalBytes - lastSampleTime);
-        lastSampleTime = totalBytes;
+        addSample(totalBytes - lastTotalBytes);
+        lastTotalBytes = totalBytes;
     }
 
     public boolean isWindowFull() {
@@ -117,14 +117,14 @@ public class TransferSpeedCalculator {
      * For example, 3000000 bytes over 1500 ms give 2000000 bytes/s. It returns 0 before any time
      * has elapsed.
      */
-    public float getAverageSpeed() {//cost_time算出的是毫秒数，这里按秒数要乘1000
-        long cost_time = getElapsedTime();
-        float averagesped = 0;
-        if (cost_time != 0) {
-            AppLog.log("TransferSpeedCalculator", "total:"+totalBytes+" time: "+cost_time);
-            averagesped = totalBytes * 1000.0f / getElapsedTime();
+    public float getAverageSpeed() {//elapsedTime算出的是毫秒数，这里按秒数要乘1000
+        long elapsedTime = getElapsedTime();
+        float averageSpeed = 0;
+        if (elapsedTime != 0) {
+            AppLog.log("TransferSpeedCalculator", "total:"+totalBytes+" time: "+elapsedTime);
+            averageSpeed = totalBytes * 1000.0f / getElapsedTime();
         }
-        return averagesped;
+        return averageSpeed;
     }
 
     public long getElapsedTime() {
