@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import cn.bralaro.importdata.scan.ScanPathFilter;
+import cn.bralaro.importdata.scan.AdhSsidMatcher;
 
 import de.greenrobot.event.EventBus;
 
@@ -75,8 +75,8 @@ public class ApControllerTest {
     @Test
     public void scanFindsOnlyTheIphoneHotspotOneJoinAtATime() throws Exception {
         shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet"), scan("ADHYbmljaw"), scan("ADYZbmljaw")));
-        controller.startWifiJoin(new ScanPathFilter(), 100);
-        controller.startWifiJoin(new ScanPathFilter(), 100);
+        controller.startWifiJoin(new AdhSsidMatcher(), 100);
+        controller.startWifiJoin(new AdhSsidMatcher(), 100);
         List<ScanResult> found = ((ScanApEvent) await(1)).getAplist();
         assertEquals(1, found.size());
         assertEquals("ADHYbmljaw", found.get(0).SSID);
@@ -86,9 +86,9 @@ public class ApControllerTest {
 
         events.clear();
         shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet")));
-        controller.startWifiJoin(new ScanPathFilter(), 2000);
+        controller.startWifiJoin(new AdhSsidMatcher(), 2000);
         controller.stopWifiJoin();
-        controller.startWifiJoin(new ScanPathFilter(), 0);
+        controller.startWifiJoin(new AdhSsidMatcher(), 0);
         assertTrue(((ScanApEvent) await(1)).isScanStoped());
     }
 

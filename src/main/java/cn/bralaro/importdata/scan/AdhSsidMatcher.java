@@ -6,7 +6,7 @@ import cn.bralaro.core.ap.SsidMatcher;
 /**
  * Matches an SSID only when ApNameProtocol.isAdhSsid accepts it.
  */
-public class ScanPathFilter implements SsidMatcher {
+public class AdhSsidMatcher implements SsidMatcher {
 
     @Override
     public boolean matchesSsid(String ssid) {
