@@ -75,7 +75,7 @@ public abstract class HttpServerBase {
                 if (response.requestMethod == null) {
                     response.requestMethod = session.getMethod();
                 }
-                response.sendResponse2(out);
+                response.sendResponse(out);
             }
         } catch (IOException e) {
             AppLog.warn(LOG_TAG, "request failed: " + e);

@@ -78,7 +78,7 @@ public class Response {
      * Writes the status line, the headers and the body. The length is what the body stream reports
      * as available.
      */
-    protected void sendResponse2(OutputStream outputStream) {
+    protected void sendResponse(OutputStream outputStream) {
         SimpleDateFormat gmtFrmt = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         gmtFrmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {

@@ -66,12 +66,12 @@ public abstract class ExchangeBaseFragment extends Fragment{
 
     /**
      * Only valid after initViews has run, since header and titleView are null until then. colorId
-     * sets the header background, w the status bar and resId the title.
+     * sets the header background, statusBarColorId the status bar and resId the title.
      */
-    public void setHeaderStyle(int colorId, int w, int resId){
+    public void setHeaderStyle(int colorId, int statusBarColorId, int resId){
         header.setBackgroundColor(getResources().getColor(colorId));
         titleView.setText(resId);
-        EventBus.getDefault().post(new StatusBarEvent(getResources().getColor(w)));
+        EventBus.getDefault().post(new StatusBarEvent(getResources().getColor(statusBarColorId)));
     }
 
     @Override
@@ -93,7 +93,7 @@ public abstract class ExchangeBaseFragment extends Fragment{
     /**
      * disconnect always passes false, so true is posted only by callers passing it explicitly.
      */
-    public void postDisconnectEvent(boolean isconnectError){
-        EventBus.getDefault().post(new ExchangeDisconnectEvent(isconnectError));
+    public void postDisconnectEvent(boolean connectError){
+        EventBus.getDefault().post(new ExchangeDisconnectEvent(connectError));
     }
 }

@@ -313,9 +313,9 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		// the default, the first SMS file is imported and marked pending. Otherwise SMS is listed
 		// with 0 and not pending, so isTransferring() can turn false.
 		if (requestCode == REQUEST_CHANGE_DEFAULT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			String currentPackgeName = AppContext.getContext().getPackageName();
+			String packageName = AppContext.getContext().getPackageName();
 			String defaultSms = Telephony.Sms.getDefaultSmsPackage(getActivity());
-			if (TextUtils.equals(currentPackgeName, defaultSms)) {
+			if (TextUtils.equals(packageName, defaultSms)) {
 				smsChecked = checkTransferResult("sms");
 			} else {
 				startCategory("sms");
@@ -629,8 +629,8 @@ public class NewPhoneReduplicateFragment extends ExchangeBaseFragment implements
 		}
 	}
 
-	private void postStatusBarEvent(int color, int to) {
-		EventBus.getDefault().post(new StatusBarEvent(color, to));
+	private void postStatusBarEvent(int from, int to) {
+		EventBus.getDefault().post(new StatusBarEvent(from, to));
 	}
 
 	/**

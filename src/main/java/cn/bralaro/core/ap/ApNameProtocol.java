@@ -22,13 +22,13 @@ public class ApNameProtocol {
         ipCodeMap.put("192.168.1.1", "X");
     }
 
-    private static String getKey() {
+    private static String getIpCode() {
         return AppConfig.getApIpCode();
     }
 
-    public static String encodeApName(String arg) {
+    public static String encodeApName(String prefix) {
         // The SSID is a prefix, then a one-letter IP code, then the nickname in Base64.
-        return arg + getKey() + encodeNickName(AppConfig.getNickname());
+        return prefix + getIpCode() + encodeNickName(AppConfig.getNickname());
     }
 
     public static boolean matchSsidIp(String ssid, String ip) {
@@ -115,7 +115,7 @@ public class ApNameProtocol {
     public static String ipForCode(String code){
         Random r = new Random();
         // nextInt(253) gives 0..252, so the host part is 2..254.
-        int fd = r.nextInt(253) + 2;
+        int host = r.nextInt(253) + 2;
         String net = "";
         if("Y".equals(code)){
             net = "43";
@@ -128,14 +128,14 @@ public class ApNameProtocol {
             // An unknown code gives an empty string, not an address.
             return "";
         }
-        return "192.168." + net + "." + fd;
+        return "192.168." + net + "." + host;
     }
 
     private static  String encodeNickName(String nickname) {
         // No newline or '=' characters go into the SSID.
-        String e2 = Base64.encodeToString(nickname.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        AppLog.v("BralaroApNameProtocol", "encodeNickName,result2="+e2);
-        return e2;
+        String encoded = Base64.encodeToString(nickname.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        AppLog.v("BralaroApNameProtocol", "encodeNickName,result2="+encoded);
+        return encoded;
     }
 
 

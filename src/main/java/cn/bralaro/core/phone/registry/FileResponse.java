@@ -67,7 +67,7 @@ public class FileResponse extends Response {
     }
 
     @Override
-    protected void sendResponse2(OutputStream outputStream) {
+    protected void sendResponse(OutputStream outputStream) {
         String mime = getMimeType();
         SimpleDateFormat gmtFrmt = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         gmtFrmt.setTimeZone(TimeZone.getTimeZone("GMT"));
