@@ -14,7 +14,7 @@ class CancelListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		owner.finishWithResult(Activity.RESULT_CANCELED);
 	}
 }

@@ -8,12 +8,12 @@ import android.view.View;
 class OpenSettingsListener implements View.OnClickListener {
 	final PermissionConfirmActivity owner;
 
-	OpenSettingsListener(PermissionConfirmActivity paramPermissionRequestActivity) {
-		owner = paramPermissionRequestActivity;
+	OpenSettingsListener(PermissionConfirmActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		owner.openPermissionSettings();
 	}
 }

@@ -69,20 +69,20 @@ public class PermissionConfirmActivity extends Activity {
 	 * settings screen. It must be at least 1.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public static void launch(Activity paramActivity, String[] permissions, int requestCode) {
-		Intent localIntent = new Intent(paramActivity, PermissionConfirmActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putStringArray("permissionIntentKey", permissions);
-		localBundle.putInt("permissionIntentCode", requestCode);
-		localIntent.putExtra("permissionBundle", localBundle);
-		paramActivity.startActivityForResult(localIntent, requestCode);
+	public static void launch(Activity activity, String[] permissions, int requestCode) {
+		Intent intent = new Intent(activity, PermissionConfirmActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putStringArray("permissionIntentKey", permissions);
+		bundle.putInt("permissionIntentCode", requestCode);
+		intent.putExtra("permissionBundle", bundle);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	/**
 	 * A missing code reads as -1 and is rejected, as is a null or empty permission list.
 	 */
-	private boolean isArgsInvalid(String[] paramArrayOfString, int requestCode) {
-		return (paramArrayOfString == null) || (paramArrayOfString.length < 1) || (requestCode < 1);
+	private boolean isArgsInvalid(String[] permissions, int requestCode) {
+		return (permissions == null) || (permissions.length < 1) || (requestCode < 1);
 	}
 
 	private void initViews() {
@@ -220,9 +220,9 @@ public class PermissionConfirmActivity extends Activity {
 	}
 
 	public void openAppDetailsSettings() {
-		final Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(localIntent, requestCode);
+		final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -272,25 +272,25 @@ public class PermissionConfirmActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.permissionConfirm);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-			Intent localIntent = getIntent();
-			if (localIntent == null) {
+			Intent intent = getIntent();
+			if (intent == null) {
 				return;
 			}
-			final Bundle localBundle = localIntent.getBundleExtra("permissionBundle");
-			if (localBundle == null) {
+			final Bundle bundle = intent.getBundleExtra("permissionBundle");
+			if (bundle == null) {
 				return;
 			}
-			final String[] arrayOfString = localBundle.getStringArray("permissionIntentKey");
-			final int reqCode = localBundle.getInt("permissionIntentCode", -1);
-			if (isArgsInvalid(arrayOfString, reqCode)) {
+			final String[] requested = bundle.getStringArray("permissionIntentKey");
+			final int reqCode = bundle.getInt("permissionIntentCode", -1);
+			if (isArgsInvalid(requested, reqCode)) {
 				finishWithResult(Activity.RESULT_CANCELED);
 				return;
 			}
-			permissions = arrayOfString;
+			permissions = requested;
 			requestCode = reqCode;
 		}
 		initViews();

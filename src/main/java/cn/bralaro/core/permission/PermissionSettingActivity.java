@@ -46,17 +46,17 @@ public class PermissionSettingActivity extends Activity{
         finish();
     }
 
-    public static void launch(Activity paramActivity, String[] paramArrayOfString, int requestCode) {
-        Intent localIntent = new Intent(paramActivity, PermissionSettingActivity.class);
-        Bundle localBundle = new Bundle();
-        localBundle.putStringArray("permissionIntentKey", paramArrayOfString);
-        localBundle.putInt("permissionIntentCode", requestCode);
-        localIntent.putExtra("permissionBundle", localBundle);
-        paramActivity.startActivityForResult(localIntent, requestCode);
+    public static void launch(Activity activity, String[] permissions, int requestCode) {
+        Intent intent = new Intent(activity, PermissionSettingActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putStringArray("permissionIntentKey", permissions);
+        bundle.putInt("permissionIntentCode", requestCode);
+        intent.putExtra("permissionBundle", bundle);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    private boolean isArgsInvalid(String[] paramArrayOfString, int requestCode) {
-        return (paramArrayOfString == null) || (paramArrayOfString.length < 1) || (requestCode < 1);
+    private boolean isArgsInvalid(String[] permissions, int requestCode) {
+        return (permissions == null) || (permissions.length < 1) || (requestCode < 1);
     }
 
     @TargetApi(value = Build.VERSION_CODES.M)
@@ -85,10 +85,10 @@ public class PermissionSettingActivity extends Activity{
 
 
     public void openAppDetailsSettings() {
-        final Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + getPackageName()));
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(localIntent, requestCode);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivityForResult(intent, requestCode);
     }
 
 
@@ -155,27 +155,27 @@ public class PermissionSettingActivity extends Activity{
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(LayoutIds.permissionSetting);
         // Black at alpha 0x33, about 20% opacity.
         setStatusBarTint(0x33000000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            Intent localIntent = getIntent();
-            if (localIntent == null) {
+            Intent intent = getIntent();
+            if (intent == null) {
                 return;
             }
-            final Bundle localBundle = localIntent.getBundleExtra("permissionBundle");
-            if (localBundle == null) {
+            final Bundle bundle = intent.getBundleExtra("permissionBundle");
+            if (bundle == null) {
                 return;
             }
-            final String[] arrayOfString = localBundle.getStringArray("permissionIntentKey");
-            final int reqCode = localBundle.getInt("permissionIntentCode", -1);
-            if (isArgsInvalid(arrayOfString, reqCode)) {
+            final String[] requested = bundle.getStringArray("permissionIntentKey");
+            final int reqCode = bundle.getInt("permissionIntentCode", -1);
+            if (isArgsInvalid(requested, reqCode)) {
                 finishWithResult(Activity.RESULT_CANCELED);
                 return;
             }
-            permissions = arrayOfString;
+            permissions = requested;
             requestCode = reqCode;
         }
         initViews();
