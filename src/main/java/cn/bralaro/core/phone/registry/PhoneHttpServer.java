@@ -285,7 +285,7 @@ public class PhoneHttpServer extends HttpServerBase {
             try {
                 // share.html is chosen whenever ApShareInfo holds a list, even an empty one.
                 String name = ApShareInfo.getInstance().getList() != null ? "download/share.html" : "download/index.html";
-                res = new Response(Status.OK, "text/html" + ";" + "charset" + "=utf-8" + ";boundary=" + "xxxyyyzzzweline", context.getResources().getAssets().open(name));
+                res = new Response(Status.OK, "text/html;charset=utf-8;boundary=xxxyyyzzzweline", context.getResources().getAssets().open(name));
                 // Sent chunked with caching disabled, so the page is re-fetched on every visit.
                 res.setChunkedTransfer(true);
                 res.addHeader("Cache-control", " no-cache, no-store, max-age=0, must-revalidate");
