@@ -122,7 +122,7 @@ public class TransferSpeedCalculator {
         float averageSpeed = 0;
         if (elapsedTime != 0) {
             AppLog.log("TransferSpeedCalculator", "total:"+totalBytes+" time: "+elapsedTime);
-            averageSpeed = totalBytes * 1000.0f / getElapsedTime();
+            averageSpeed = totalBytes * 1000.0f / elapsedTime;
         }
         return averageSpeed;
     }
